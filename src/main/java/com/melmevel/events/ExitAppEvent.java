@@ -1,0 +1,7 @@
+package com.melmevel.events;
+
+/**
+ * Event fired to indicate that the app should exit.
+ */
+public class ExitAppEvent {
+}

@@ -1,0 +1,23 @@
+package com.melmevel.fragments;
+
+import android.view.View;
+
+import com.melmevel.activity.TopSharedActivity;
+
+class TopSharedFragment$4 implements View.OnClickListener
+{
+
+    TopSharedFragment$4(TopSharedFragment topSharedFragment) {
+        fragment = topSharedFragment;
+    }
+
+    final TopSharedFragment fragment;
+
+    public void onClick(View v)
+    {
+        // The cast throws ClassCastException unless the host is TopSharedActivity. A detached
+        // fragment gives null and fails on the next line.
+        TopSharedActivity activity = (TopSharedActivity)fragment.getActivity();
+        activity.runOnUiThread(new TopSharedFragment$4$1(this, activity));
+    }
+}

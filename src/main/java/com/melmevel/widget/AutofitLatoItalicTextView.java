@@ -1,0 +1,34 @@
+package com.melmevel.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.melmevel.EumakhApplication;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * AutofitLatoItalicTextView
+ */
+public class AutofitLatoItalicTextView extends AutofitTextView {
+
+    public AutofitLatoItalicTextView(Context context) {
+        this(context, null);
+    }
+
+    public AutofitLatoItalicTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * Applies the Lato italic typeface from the application object, but not when the view is
+     * rendered by the layout editor.
+     */
+    public AutofitLatoItalicTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        if (!isInEditMode()) {
+            setTypeface(EumakhApplication.getApplication(context).getLatoItalicTypeface());
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.melmevel.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.melmevel.EumakhApplication;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * AutofitLatoLightTextView
+ */
+public class AutofitLatoLightTextView extends AutofitTextView {
+
+    public AutofitLatoLightTextView(Context context) {
+        this(context, null);
+    }
+
+    public AutofitLatoLightTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * Applies the Lato light typeface from the application object, but not when the view is
+     * rendered by the layout editor.
+     */
+    public AutofitLatoLightTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        if (!isInEditMode()) {
+            setTypeface(EumakhApplication.getApplication(context).getLatoLightTypeface());
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.melmevel.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.melmevel.EumakhApplication;
+
+public class LatoItalicTextView extends TextView {
+    public LatoItalicTextView(Context context) {
+        this(context, null);
+    }
+
+    public LatoItalicTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public LatoItalicTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // The layout editor preview skips the custom typeface, so previews render without calling
+        // into EumakhApplication.
+        if (!isInEditMode()) {
+            setTypeface(EumakhApplication.getApplication(context).getLatoItalicTypeface());
+        }
+    }
+
+}
