@@ -1,0 +1,20 @@
+// Stand-in for the MoPub native ads SDK (not served): gives the binder's layout as the ad's view.
+package com.mopub.nativeads;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class AdapterHelper {
+    private final Context context;
+
+    public AdapterHelper(Context context, int start, int interval) {
+        this.context = context;
+    }
+
+    public View getAdView(View convertView, ViewGroup parent, NativeAd nativeAd, ViewBinder viewBinder) {
+        return convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(viewBinder.layoutId, parent, false);
+    }
+}

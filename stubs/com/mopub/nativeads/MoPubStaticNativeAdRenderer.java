@@ -1,0 +1,7 @@
+// Stand-in for the MoPub native ads SDK (not served): renderer for static native ads.
+package com.mopub.nativeads;
+
+public class MoPubStaticNativeAdRenderer {
+    public MoPubStaticNativeAdRenderer(ViewBinder viewBinder) {
+    }
+}
