@@ -184,8 +184,8 @@ public class ContentViewActivity extends BaseSwipeBackActivity implements ViewPa
                             snackbar.setActionTextColor(getResources().getColor(R.color.spot_accent_button));
                             snackbar.show();
                         } else {
-                            // The page item is read again by selectedContentId. retrievedFeed only
-                            // decides between the error path and this one.
+                            // A URL link sets no selectedContentId, so it is taken from the item.
+                            selectedContentId = retrievedFeed.getContentId();
                             Feed item = RealmHandler.getItemByContentId(selectedContentId);
                             updateMenuIconStates();
                             feedsItems.add(item);

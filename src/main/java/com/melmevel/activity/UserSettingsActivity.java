@@ -40,8 +40,10 @@ import retrofit2.Response;
 public class UserSettingsActivity extends BasicActionBarActivity {
     private static final String TAG = "UserSettingsActivity";
 
-    private static final int POSITION_AVATAR = 0;
-    private static final int POSITION_NICKNAME = 1;
+    private static final int POSITION_AVATAR = 1;
+    private static final int POSITION_NICKNAME = 0;
+    private static final int POSITION_SECRET_NICKNAME = 2;
+    private static final int POSITION_SECRET_AVATAR = 3;
     private static final int POSITION_NULL = -1;
     private static final int ACTIVITY_REQUEST_CODE_USE_IMAGE = 0;
     private static final int ACTIVITY_REQUEST_CODE_USE_NAME = 0;
@@ -167,7 +169,7 @@ public class UserSettingsActivity extends BasicActionBarActivity {
                         Uri myUri = imageReturnedIntent.getData();
                         String handleName = UserAccount.getInstance().getSecretName();
 
-                        loadingPosition = POSITION_AVATAR;
+                        loadingPosition = POSITION_SECRET_AVATAR;
                         listAdapter.notifyDataSetChanged();
 
                         File compressedImageFile = ImageUtils.getInstance().compressImage(myUri, AVATAR_IMG_MAX_DIMENSION, AVATAR_IMG_MAX_DIMENSION);
@@ -236,7 +238,7 @@ public class UserSettingsActivity extends BasicActionBarActivity {
                 if (input.getText() != null) {
                     final String value = input.getText().toString();
                     if (value != null && value.length() > 0) {
-                        loadingPosition = POSITION_NICKNAME;
+                        loadingPosition = requestCode == ACTIVITY_REQUEST_CODE_USE_NAME ? POSITION_NICKNAME : POSITION_SECRET_NICKNAME;
                         listAdapter.notifyDataSetChanged();
                         try {
                             Map<String, String> paramMap = new HashMap<>();

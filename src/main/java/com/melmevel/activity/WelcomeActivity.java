@@ -107,9 +107,9 @@ public class WelcomeActivity extends BaseActivity {
 					TrackingProvider.track("Shown Edition Page on First Time", props);
 					
 				} else if(position == 1) {
-					// Gender screen
+					// Language screen
 					mProgressBar.setProgress(66);
-					getSupportActionBar().setTitle(R.string.choose_your_gender);
+					getSupportActionBar().setTitle(R.string.edition_language_preference);
 					TrackingProvider.track("Shown Language Page on First Time", props);
 					
 				} else if(position == 2) {
@@ -310,9 +310,9 @@ public class WelcomeActivity extends BaseActivity {
 		int runIndex = currentIndex - 1;	
 		
 		final List<Channel.ChannelLanguage> channelLanguages = ChannelsDataHelper.getInstance().getCurrentChannel().getChannelLanguages();
-		// From the section screen, a channel with at most one language jumps straight back to the
-		// edition page, passing over the gender and package pages.
-		if(currentIndex == 3 && channelLanguages.size() <= 1){
+		// From the package page, a channel with at most one language jumps straight back to the
+		// edition page, passing over the skipped language page.
+		if(currentIndex == 2 && channelLanguages.size() <= 1){
 			runPage(0, true);
 		} else if(runIndex >= 0) {
 			if(runIndex >= 0){

@@ -247,7 +247,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter {
         }
         if (removeIndex > -1) {
             discussionsAndAds.remove(removeIndex);
-            notifyItemRemoved(removeIndex);
+            notifyItemRemoved(showWelcomeMessage ? removeIndex + 1 : removeIndex);
         }
     }
 
@@ -269,7 +269,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter {
             }
         }
         if (updateIndex > -1) {
-            notifyItemChanged(updateIndex);
+            notifyItemChanged(showWelcomeMessage ? updateIndex + 1 : updateIndex);
         }
     }
 
@@ -616,7 +616,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter {
                             item.likesCount--;
                         }
                         item.isLike = like;
-                        notifyItemChanged(position);
+                        notifyItemChanged(getAdapterPosition());
                     }
                 });
 

@@ -2056,6 +2056,10 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
         try {
             List<FeedSection> sections = SectionDataHelper.getInstance().getUnselectedSections();
             List<SectionMeta> sectionMetas = SectionDataHelper.getInstance().getSectionMetas();
+            // Without stored section metas the sections show with no publisher line.
+            if (sectionMetas == null) {
+                sectionMetas = new ArrayList<>();
+            }
 
             TextView sectionTitle1 = (TextView) rowView.findViewById(R.id.tvSectionTitle1);
             TextView sectionTitle2 = (TextView) rowView.findViewById(R.id.tvSectionTitle2);

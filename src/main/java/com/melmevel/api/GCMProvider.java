@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melmevel.EumakhApplication;
 
+import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -37,10 +38,9 @@ public class GCMProvider extends RetrofitApi {
     }
 
     /**
-     * Runs synchronously through execute(). Every exception is caught and printed, so callers get
-     * no failure signal.
+     * Runs synchronously through execute(). A failed post throws, so the caller can retry.
      */
-    public void postGCM(Map<String, String> params) {
+    public void postGCM(Map<String, String> params) throws IOException {
         final String method = "[POST] GCM";
         try {
             Call<ResponseBody> call = mGCMProvider.postGCM(params);
@@ -65,9 +65,11 @@ public class GCMProvider extends RetrofitApi {
                 if (response != null &&response.errorBody() != null) {
                     Log.d(TAG, response.errorBody().toString());
                 }
+                throw new IOException(method + " failed: " + response.code());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -24,7 +24,7 @@ class ImageGridItemClickListener implements AdapterView.OnItemClickListener {
         // Every tap sends the same JSON string, and only position differs between items.
         intent.putExtra("jsonString", jsonString);
         intent.putExtra("position", position);
-        intent.putExtra("contentId", fragment.contentId);
+        intent.putExtra("EXTRA_SELECTED_CONTENT_ID", fragment.contentId);
         fragment.startActivity(intent);
 
     }

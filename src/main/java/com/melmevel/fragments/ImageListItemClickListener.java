@@ -24,7 +24,7 @@ class ImageListItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("EXTRA_LAUNCHER_TYPE",
                 2);
         intent.putExtra("position", position - 1);
-        intent.putExtra("item", fragment.item);
+        intent.putExtra("EXTRA_SELECTED_CONTENT_ID", fragment.item.getContentId());
 
         fragment.startActivity(intent);
     }

@@ -21,7 +21,7 @@ class OnboardingMoreSectionFragmentSectionsListener implements OnboardingMoreSec
         Properties properties = new Properties();
         properties.put("referrer", "first time flow");
         properties.put("sectionId", feedSection.getId());
-        properties.put("action", "subscribe");
+        properties.put("action", fragment.mMoreAdapter.getSelectedSectionsList().contains(feedSection) ? "subscribe" : "unsubscribe");
         TrackingProvider.track("Changed Section", properties);
 
         // The whole list is refreshed because no position is passed in.

@@ -14,12 +14,12 @@ class OnboardingPreselectedSectionFragmentSectionsListener implements Onboarding
 
     @Override
     public void onUnsub(FeedSection feedSection, int position) {
-        // This listener does not change the selection; it only tracks the unsubscribe and redraws
-        // the row at the given position.
+        // The adapter has already toggled the selection; this listener tracks which way it went
+        // and redraws the row at the given position.
         Properties properties = new Properties();
         properties.put("referrer", "first time flow");
         properties.put("sectionId", feedSection.getId());
-        properties.put("action", "unsubscribe");
+        properties.put("action", fragment.mPreselectedAdapter.getSelectedSectionsList().contains(feedSection) ? "subscribe" : "unsubscribe");
         TrackingProvider.track("Changed Section", properties);
 
         // Only that row is refreshed, so the position must match the adapter's current list.

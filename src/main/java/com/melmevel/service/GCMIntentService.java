@@ -45,8 +45,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     public final static String ACTION_NOTIFICATION_INTENT = "com.melmevel.notification.NOTIFICATION";
     public final static String ACTION_SHARE_INTENT = "com.melmevel.notification.ACTION_SHARE";
     public final static String EXTRA_NOTIFICATION_TYPE = "EXTRA_NOTIFICATION_TYPE";
-    public final static String EXTRA_NOTIFICATION_TIMING_VAR = "EXTRA_NOTIFICATION_CONTENT_VAR";
-    public final static String EXTRA_NOTIFICATION_CONTENT_VAR = "EXTRA_NOTIFICATION_TIMING_VAR";
+    public final static String EXTRA_NOTIFICATION_TIMING_VAR = "EXTRA_NOTIFICATION_TIMING_VAR";
+    public final static String EXTRA_NOTIFICATION_CONTENT_VAR = "EXTRA_NOTIFICATION_CONTENT_VAR";
 
     public static final String ARGS_NOTIFICATION_ID = "args_notification_id";
     public static final String ARGS_NOTIFICATION_ITEM = "args_notification_item";
@@ -195,7 +195,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Log.v(TAG, "GCM getting large thumbnail url=" + url);
                 // The blocking get() runs on the intent service's worker thread, not the UI
                 // thread.
-                resized = Glide.with(this).load(url).asBitmap().into(android.R.dimen.notification_large_icon_width, android.R.dimen.notification_large_icon_height).get();
+                resized = Glide.with(this).load(url).asBitmap().into(context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width), context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height)).get();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -370,6 +370,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                         stackBuilder.addParentStack(ContentViewActivity.class);
                         stackBuilder.addNextIntent(resultIntent);
 
+                        mBuilder.addAction(0, getString(R.string.share), getActionIntent(appId, feed, ARGS_NOTIFICATION_ACTION_SHARE, ACTION_SHARE_INTENT));
+                        mBuilder.addAction(0, getString(R.string.delivery_title), getActionIntent(appId, feed, ARGS_NOTIFICATION_ACTION_NOTIFICATION, ACTION_NOTIFICATION_INTENT));
+
                     }else if (GCMServiceTypeEnum.UPGRADE.getString().equals(type)) {
                         mainIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharedUrl));
                         stackBuilder.addNextIntent(mainIntent);
@@ -438,6 +441,15 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
 
 
+    }
+
+    // An action button hands the notification's tag and item on to NotificationReceiver.
+    private PendingIntent getActionIntent(String appId, Feed feed, int action, String intentAction) {
+        Intent intent = new Intent(intentAction, null, this, NotificationReceiver.class);
+        intent.putExtra(ARGS_NOTIFICATION_ID, appId);
+        intent.putExtra(ARGS_NOTIFICATION_ITEM, feed);
+        intent.putExtra(ARGS_NOTIFICATION_ACTION, action);
+        return PendingIntent.getBroadcast(this, action, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private int getNotificationIcon() {

@@ -52,11 +52,6 @@ public class FeedButtonUtils {
     private static final int DRAWABLE_ACTION_ADD_BOOKMARK = R.mipmap.action__add_to_bookmark;
     private static final int DRAWABLE_ADD_BOOKMARK = R.mipmap.feed__add_to_bookmark;
 
-    /**
-     * Set only by the setupFeedButton overloads that take a Fragment. toggleButton returns early
-     * while this is null, and it reads the saved state and categoryId from this field rather than
-     * from its selectedItem argument.
-     */
     private Feed item;
 
     /**
@@ -257,9 +252,6 @@ public class FeedButtonUtils {
         }
     }
 
-    /**
-     * Stores the item for later toggleButton calls.
-     */
     public View setupFeedButton(View rowView, Fragment fragment, Feed _item, boolean isCover){
         this.item = _item;
         setupImageButton(rowView, fragment, _item, isCover,false);
@@ -272,9 +264,6 @@ public class FeedButtonUtils {
         return rowView;
     }
 
-    /**
-     * Does not set this.item, so toggleButton still uses whatever item was stored last.
-     */
     public View setupFeedButton(BaseAdapter adapter, View convertView, Feed item, List<Feed> items, int position){
         setupToggleButton(adapter, convertView, item, items, position, FeedButtonEnum.BOOKMARK);
         return convertView;
@@ -444,8 +433,8 @@ public class FeedButtonUtils {
      * makes parseInt throw.
      */
     public void toggleButton(Feed selectedItem, ToggleButton btn, TextView btnCnt, boolean whiteIcon, FeedButtonEnum btnType){
-        if(item == null) return;
-        int saved = RealmHandler.isSaved(item.getContentId());
+        if(selectedItem == null) return;
+        int saved = RealmHandler.isSaved(selectedItem.getContentId());
         String itemType = selectedItem.getItemType();
         String contentId = selectedItem.getContentId();
         int cnt = 0;
@@ -461,7 +450,7 @@ public class FeedButtonUtils {
             Properties props = new Properties();
             props.put("contentType", itemType);
             props.put("contentId", contentId);
-            props.put("categoryId",item.getCategory());
+            props.put("categoryId",selectedItem.getCategory());
             props.put("Shown Content Save Article Tutorial", TooltipUtils.getTooltipShowed("tooltip_content_bookmark"));
             TrackingProvider.track("Saved article", props);
         }else{
@@ -472,7 +461,7 @@ public class FeedButtonUtils {
             Properties props = new Properties();
             props.put("contentType", itemType);
             props.put("contentId", contentId);
-            props.put("categoryId",item.getCategory());
+            props.put("categoryId",selectedItem.getCategory());
             TrackingProvider.track("Removed saved article", props);
         }
         // Reparses the text just written. Below 1 the view is hidden and blanked, so the next call

@@ -221,7 +221,6 @@ public class FeedsUtils {
                     Feed item = currentFeedItems.get(feedIndex);
                     builder.addFeed(item, currentFeedWeight);
                     currentFeedItems.remove(feedIndex);
-                    feedIndex++;
                     feedCurrentIndex++;
                 }
 
@@ -232,6 +231,11 @@ public class FeedsUtils {
                     pages.add(builder.build());
                     createPageIndex++;
                 }
+            }
+            // The last page may fall short of its layout; its items are shown, not dropped.
+            if (builder.getWeightSum() > 0 && builder.getWeightSum() < weightSum) {
+                pages.add(builder.build());
+                createPageIndex++;
             }
         }
         return pages;
@@ -274,7 +278,7 @@ public class FeedsUtils {
         } else if (!UserAccount.getInstance().isPremiumUser()
                 && (createPageIndex == FIRST_FIXED_ADS_INDEX
                 || createPageIndex == SECOND_FIXED_ADS_INDEX
-                || (createPageIndex - SECOND_FIXED_ADS_INDEX) % FIXED_ADS_REPEATING_GAP_SIZE == 0)) {
+                || (createPageIndex > SECOND_FIXED_ADS_INDEX && (createPageIndex - SECOND_FIXED_ADS_INDEX) % FIXED_ADS_REPEATING_GAP_SIZE == 0))) {
             if (ads != null && ads.size() > 0) {
                 Feed ad = pickNonRepeatingFeed(ads, true);
                 if (ad != null) {

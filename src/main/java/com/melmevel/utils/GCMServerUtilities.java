@@ -10,7 +10,6 @@ import com.melmevel.data.ChannelsDataHelper;
 import com.melmevel.news.malaysia.R;
 import com.google.android.gcm.GCMRegistrar;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -40,13 +39,13 @@ public final class GCMServerUtilities {
 		String userEmail = prefs.getString("user_email", null);
 
 		try {
-			params.put("reg_id", URLEncoder.encode(regId, "UTF-8"));
-			params.put("uuid", URLEncoder.encode(UserAccount.getInstance().getAnonymousId(), "UTF-8"));
-			params.put("app_id", URLEncoder.encode(ChannelsDataHelper.getInstance().getAppId(), "UTF-8"));
+			params.put("reg_id", regId);
+			params.put("uuid", UserAccount.getInstance().getAnonymousId());
+			params.put("app_id", ChannelsDataHelper.getInstance().getAppId());
 			params.put("type", type);
 			params.put("register", "true");
 			if (userEmail != null) {
-				params.put("email", URLEncoder.encode(userEmail, "UTF-8"));
+				params.put("email", userEmail);
 			}
 
 			Log.d(TAG, "Registering with GCM, " + params);
@@ -106,8 +105,8 @@ public final class GCMServerUtilities {
 		try {
 			Log.i(TAG, "unregistering device (regId = " + regId + ")");
 			Map<String, String> params = new HashMap<>();
-			params.put("reg_id", URLEncoder.encode(regId, "UTF-8"));
-			params.put("app_id", URLEncoder.encode(ChannelsDataHelper.getInstance().getAppId(), "UTF-8"));
+			params.put("reg_id", regId);
+			params.put("app_id", ChannelsDataHelper.getInstance().getAppId());
 			params.put("register", "false");
 
 			GCMProvider gcmProvider = new GCMProvider();

@@ -204,7 +204,7 @@ public class InviteFriendUtils {
     }
 
     /**
-     * Reads every contact email address into share items, one item per row returned.
+     * Reads every distinct contact email address into share items.
      */
     public static ArrayList<ShareFriendItem> loadEmailList() {
         ArrayList<ShareFriendItem> emailRecs = new ArrayList<>();
@@ -245,12 +245,11 @@ public class InviteFriendUtils {
                     emailRec.setPhotoType("type_uri");
 
 
-                    // An address is set only on its first occurrence, compared in lower case; the
-                    // item is added either way.
+                    // An address is listed only on its first occurrence, compared in lower case.
                     if (emailRecsHS.add(email.toLowerCase())) {
                         emailRec.setEmail(email);
+                        emailRecs.add(emailRec);
                     }
-                    emailRecs.add(emailRec);
                 } while (cursor.moveToNext());
             }
             if (cursor != null && !cursor.isClosed()) {

@@ -71,6 +71,7 @@ public class TimeUtils {
      */
     public static String millisecondsToDateString(long milliSeconds){
         DateFormat formatter = new SimpleDateFormat(ATTIC_TV_BACKEND_TIME_FORMAT);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
          // Create a calendar object that will convert the date and time value in milliseconds to date.
          Calendar calendar = Calendar.getInstance();
          calendar.setTimeInMillis(milliSeconds);
