@@ -335,7 +335,7 @@ public class DiscussionDetailActivity extends BaseActivity {
                                 mDiscussionAdminActionsUtils.showDeleteComment(discussion.id, comment.id);
                                 break;
                             case BanUser:
-                                mDiscussionAdminActionsUtils.showBanUser(discussion.author.id, discussion.board);
+                                mDiscussionAdminActionsUtils.showBanUser(comment.author.id, discussion.board);
                                 break;
                             case Edit:
                                 mDiscussionAdminActionsUtils.showEditComment(DiscussionDetailActivity.this, discussion, comment);

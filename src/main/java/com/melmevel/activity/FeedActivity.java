@@ -177,6 +177,7 @@ public class FeedActivity extends BaseActivity implements Observer  {
     private boolean mCustomSectionsRan;//make sure the custom sections are get for one launch
     private View mSplash;
     private boolean mInterstitialCalled;
+    private long startTime = 0;
     private static final int PERMISSIONS_REQUEST_GET_ACCOUNTS = 143;
     private static final int PERMISSIONS_REQUEST_COARSE_LOCATION = 243;
 
@@ -709,13 +710,13 @@ public class FeedActivity extends BaseActivity implements Observer  {
 
     public void runUserEmailRelatedTasks(){
         try {
+            boolean isFirstTime = UsageStatsUtils.getInstance().getFirstLaunch(true);
             String email = UserAccount.getInstance().getUserEmail();
             if (email == null) {
 
                 if(getAccountDialogShown){
                     UserAccount.getInstance().getUserGoogleAccount(FeedActivity.this);
                 }else {
-                    boolean isFirstTime = UsageStatsUtils.getInstance().getFirstLaunch(true);
                     if (isFirstTime) {
                         final Activity activity = this;
                         UserAccount.getInstance().showPermissionDialog(this, 10, new UserAccount.PermissionListener() {
@@ -772,7 +773,6 @@ public class FeedActivity extends BaseActivity implements Observer  {
             }), Thread.MIN_PRIORITY);
 
             // update backend data on first time when app install
-            boolean isFirstTime = UsageStatsUtils.getInstance().getFirstLaunch(true);
             if (isFirstTime) {
                 Map<String, String> params = new HashMap<>();
                 params.put("time_of_day", SettingsUtils.getCurrentNotificationTime());
@@ -1017,12 +1017,12 @@ public class FeedActivity extends BaseActivity implements Observer  {
 
     @Override
     public void onBackPressed() {
-        long startTime = 0;
         if(bottomNavigation != null && bottomNavigation.getCurrentItem() != 0){
             bottomNavigation.setCurrentItem(0);
         }else {
             long currentTime = System.currentTimeMillis();
             if (currentTime - startTime > PRESS_BACK_TIME_INTERVAL) {
+                startTime = currentTime;
                 if (sectionIds == null || sectionIds.length == 0) {
 
                     splashShown = false; // to force showing splash screen on next launch

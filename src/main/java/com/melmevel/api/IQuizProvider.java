@@ -7,7 +7,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.http.Body;
+import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -29,13 +29,13 @@ public interface IQuizProvider {
 	);
 
 	/**
-	 * quizId fills the path segment, and the map entries are sent as form fields.
+	 * quizId fills the path segment; the response JSON and the map entries are sent as form fields.
 	 */
 	@FormUrlEncoded
 	@POST("quiz/{quizId}")
 	Call<ResponseBody> submitQuizResponse(
 			@Path("quizId") String quizId,
-			@Body String quizeResponse,
+			@Field("response") String quizeResponse,
 			@FieldMap Map<String, String> optionalParams
 	);
 }

@@ -65,12 +65,15 @@ public class QuizProvider extends RetrofitApi {
 
 	/**
 	 * Blocks the calling thread until the POST finishes. The answer goes out as a Gson JSON string
-	 * together with the base post fields and the user's email. Errors are logged, not thrown.
+	 * together with the base post fields and the user's email, when known. Errors are logged, not thrown.
 	 */
 	public void submitQuizResponse(final String quizId, final QuizResponse quizeResponse) {
 		try {
 			Map<String, String> params = createBasePostParams();
-			params.put("email", UserAccount.getInstance().getUserEmail());
+			String email = UserAccount.getInstance().getUserEmail();
+			if (email != null) {
+				params.put("email", email);
+			}
 			Gson gson = new Gson();
 			String bodyContent = gson.toJson(quizeResponse);
 

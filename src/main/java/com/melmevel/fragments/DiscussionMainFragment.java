@@ -163,7 +163,7 @@ public class DiscussionMainFragment extends Fragment implements Handler.Callback
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DiscussionEvents.DiscussionReplyEvent event) {
-        if (mDiscussionAdapter != null) {
+        if (mDiscussionAdapter != null && event.discussionId != null) {
             mDiscussionAdapter.updateReplyCount(event.discussionId, event.repliesCount);
         }
     }

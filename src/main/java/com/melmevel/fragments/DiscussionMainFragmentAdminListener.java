@@ -27,10 +27,13 @@ class DiscussionMainFragmentAdminListener implements DiscussionAdminActionsUtils
     public void onDeletedComment(String commentId) {
     }
 
+    /**
+     * Reloads the list, so the moved topic shows its new board, or leaves a board's list.
+     */
     @Override
     public void onMoveBoard(String discussionId) {
         if (fragment.isAdded()) {
-            fragment.mDiscussionAdapter.updateDiscussion(discussionId);
+            fragment.refreshDiscussion();
         }
     }
 }

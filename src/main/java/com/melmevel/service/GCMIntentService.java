@@ -195,7 +195,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Log.v(TAG, "GCM getting large thumbnail url=" + url);
                 // The blocking get() runs on the intent service's worker thread, not the UI
                 // thread.
-                resized = Glide.with(this).load(url).asBitmap().into(context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width), context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height)).get();
+                resized = Glide.with(this).load(url).asBitmap().into(android.R.dimen.notification_large_icon_width, android.R.dimen.notification_large_icon_height).get();
 
             } catch (Exception e) {
                 e.printStackTrace();

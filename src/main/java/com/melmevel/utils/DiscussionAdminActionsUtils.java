@@ -57,7 +57,7 @@ public class DiscussionAdminActionsUtils {
 
 		public void onDeletedComment(String commentId);
 
-		public void onMoveBoard(String board);
+		public void onMoveBoard(String discussionId);
 	}
 
 	public DiscussionAdminActionsUtils(final Context context, DiscussionAdminActionListener listener) {
@@ -81,6 +81,7 @@ public class DiscussionAdminActionsUtils {
 							str = (String) msg.obj;
 							if (str.length() > 0) {
 								Toast.makeText(context,String.format(mContext.getString(R.string.discussion_move_board_success), str),Toast.LENGTH_LONG).show();
+								mListener.onMoveBoard(msg.getData().getString("discussionId"));
 							} else {
 								Toast.makeText(context, R.string.error_other_app, Toast.LENGTH_LONG).show();
 							}
@@ -300,6 +301,7 @@ public class DiscussionAdminActionsUtils {
 								// The board id is the value filled into the success toast's format
 								// string.
 								msg = mHandler.obtainMessage(MESSAGE_MOVE_BOARD_COMPLETE, boardId);
+								msg.getData().putString("discussionId", discussionId);
 							} else {
 								msg = mHandler.obtainMessage(MESSAGE_DELETE_COMMENT_COMPLETE, "");
 							}
