@@ -34,7 +34,6 @@ public final class GCMRegistrar {
         setRegistrationId(context, regId);
         Intent intent = new Intent(ACTION_REGISTRATION);
         intent.setPackage(packageName);
-        intent.addCategory(packageName);
         intent.putExtra(EXTRA_REGISTRATION_ID, regId);
         context.sendBroadcast(intent);
     }

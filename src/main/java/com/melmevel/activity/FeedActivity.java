@@ -883,10 +883,9 @@ public class FeedActivity extends BaseActivity implements Observer  {
                     openDeepLinkContent(id);
                     deepLinkOK = true;
                 }
-            }else{
-                if(id != null && id.equals("discussion")){
-                    mViewPager.setCurrentItem(2);
-                }
+            }
+            if(id != null && id.equals("discussion")){
+                mViewPager.setCurrentItem(2);
             }
         }
         return deepLinkOK;
