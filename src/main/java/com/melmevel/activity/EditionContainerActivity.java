@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.melmevel.news.malaysia.R;
@@ -14,7 +13,7 @@ import com.melmevel.news.malaysia.R;
  * Hosts one settings fragment in place of the home, which its caller finishes; leaving it starts
  * the home again so it loads the chosen edition and language.
  */
-public class EditionContainerActivity extends AppCompatActivity {
+public class EditionContainerActivity extends BaseActivity {
 
     private static final String EXTRA_FRAGMENT = "fragment";
     private static final String EXTRA_ARGS = "args";

@@ -2,7 +2,6 @@ package com.melmevel.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.melmevel.fragments.SectionsFragment;
@@ -11,7 +10,7 @@ import com.melmevel.news.malaysia.R;
 /**
  * "My sections" screen, opened from the menu.
  */
-public class SectionsActivity extends AppCompatActivity {
+public class SectionsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -3,7 +3,6 @@ package com.melmevel.activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -18,7 +17,7 @@ import java.util.Arrays;
  * A/B settings: lists each test the code reads through ABTestUtils with the variation it holds,
  * and lets one be picked from the test's variations.
  */
-public class SettingsActivity extends AppCompatActivity {
+public class SettingsActivity extends BaseActivity {
 
     private static final int[][] TESTS = {
             {R.string.test_feed_grouped_key, R.array.test_feed_grouped},
