@@ -149,6 +149,7 @@ public class InviteTest {
     @Test
     public void contestSignInJoinInviteAndBackToFeed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        UserAccount.getInstance().saveUserInfo(null, null, null, null, null, null, null, null);
         shadowOf(AccountManager.get(app)).addAccount(new Account("farid@mail.example", "com.google"));
         contacts.add("emails", 1, "Ben", "ben@mail.example").add("emails", 2, "Chen", "chen@mail.example");
         InviteFriendUtils.openDeepLinkContest(app);
