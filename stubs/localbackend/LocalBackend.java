@@ -670,6 +670,8 @@ public class LocalBackend implements HttpHandler {
             if (ch != null && !arr(p, "channels").contains(new JsonPrimitive(ch.toLowerCase(Locale.US)))) continue;
             JsonObject o = without(p, "channels");
             o.addProperty("months_left", monthsLeft(uid, str(p, "product_id")));
+            Long end = vip.getOrDefault(uid, Collections.emptyMap()).get(str(p, "product_id"));
+            if (end != null) o.addProperty("date_end", iso(end));
             out.add(o);
         }
         return ok(obj("products", out));

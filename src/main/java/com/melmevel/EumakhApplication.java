@@ -12,6 +12,7 @@ import com.melmevel.api.TrackingProvider;
 import com.melmevel.data.ChannelsDataHelper;
 import com.melmevel.data.DatabaseHandler;
 import com.melmevel.data.DatabaseProvider;
+import com.melmevel.data.RealmHandler;
 import com.melmevel.data.PlaceCategoriesDataHelper;
 import com.melmevel.model.ShareFriendItem;
 import com.melmevel.news.malaysia.R;
@@ -183,6 +184,9 @@ public class EumakhApplication extends MultiDexApplication {
                 // instead of migrated. This must be set before any Realm.getDefaultInstance()
                 // call.
                 Realm.setDefaultConfiguration(realmConfiguration);
+                // Favourites of the legacy database move into Realm; unsaved feeds older than a day go.
+                SettingsUtils.getInstance().removeSqliteDatabase();
+                RealmHandler.cleanDatabase();
 
                 // Start app stats collect
                 UsageStatsUtils.getInstance().setLaunchStatsAtAppStart();

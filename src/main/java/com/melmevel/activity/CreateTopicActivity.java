@@ -843,12 +843,16 @@ public class CreateTopicActivity extends BaseActivity {
                         message.setData(bundle);
 
                         handler.sendMessage(message);
-                    } else if (response.code() == 403) {
-                        Intent intent = new Intent(CreateTopicActivity.this, SignInActivity.class);
+                    } else {
+                        if (response.code() == 403) {
+                            Intent intent = new Intent(CreateTopicActivity.this, SignInActivity.class);
 
-                        intent.putExtra("ARGS_SHOW_SIGN_IN_ONLY", true);
-                        intent.putExtra("EXTRA_SIGN_IN_REFERRER", "create topic");
-                        CreateTopicActivity.this.startActivity(intent);
+                            intent.putExtra("ARGS_SHOW_SIGN_IN_ONLY", true);
+                            intent.putExtra("EXTRA_SIGN_IN_REFERRER", "create topic");
+                            CreateTopicActivity.this.startActivity(intent);
+                        }
+                        // Reported as a failed call, which dismisses the overlay.
+                        onFailure(call, null);
                     }
                 }
 

@@ -1357,12 +1357,12 @@ public class FeedActivity extends BaseActivity implements Observer  {
 
             if (mIabHelper == null) return;
 
-            if (purchase == null) return;
-
             if (result.isFailure()) {
                 showError(result.getMessage());
                 return;
             }
+
+            if (purchase == null) return;
 
             Log.d(TAG, "Purchase successful.");
 

@@ -3,6 +3,7 @@ package com.melmevel.api;
 import android.util.Log;
 
 import com.melmevel.model.ReferrerItem;
+import com.melmevel.utils.PremiumUtils;
 import com.melmevel.utils.SettingsUtils;
 import com.melmevel.utils.UserAccount;
 
@@ -48,7 +49,9 @@ public class PremiumProvider extends EumakhApi {
 
 		JSONObject result = userObj.getJSONObject("result");
 
-		return result.getJSONArray("products");
+		JSONArray products = result.getJSONArray("products");
+		PremiumUtils.savePremiumPreference(products);
+		return products;
 	}
 
 	/**

@@ -139,8 +139,9 @@ public class TrackingProvider {
 
 
         /**
-         * Only String, Boolean and Integer values are copied into the Bundle. Other types, such as
-         * Long, Double or nested maps, are left out of the Facebook event.
+         * Only String, Boolean and Integer values are copied into the Bundle, a Boolean as its text
+         * (Facebook takes strings and numbers only). Other types, such as Long, Double or nested
+         * maps, are left out of the Facebook event.
          */
         private void trackFacebook(String name, Properties properties) {
 
@@ -154,7 +155,7 @@ public class TrackingProvider {
                     fbParams.putString(key, (String) val);
                 }
                 else if(val instanceof Boolean) {
-                    fbParams.putBoolean(key, (boolean) val);
+                    fbParams.putString(key, val.toString());
                 }
                 else if(val instanceof Integer) {
                     fbParams.putInt(key, (int) val);
