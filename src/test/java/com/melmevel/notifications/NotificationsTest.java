@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.melmevel.EumakhApplication;
 import com.melmevel.activity.ContentViewActivity;
 import com.melmevel.activity.DeliveryActivity;
 import com.melmevel.activity.DiscussionDetailActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -69,9 +71,11 @@ public class NotificationsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // A fresh install: the account and preferences of earlier tests' apps (install id included) dropped,
+        // nobody signed in, no notification read before.
+        ReflectionHelpers.setStaticField(EumakhApplication.class, "sharedPreferences", null);
+        ReflectionHelpers.setStaticField(UserAccount.class, "instance", null);
         UsageStatsUtils.getInstance().getFirstLaunch(true);
-        // A fresh install: nobody signed in, no notification read before.
-        UserAccount.getInstance().saveUserInfo(null, null, null, null, null, null, null, null);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.where(NotificationItem.class).findAll().deleteAllFromRealm();
@@ -81,14 +85,16 @@ public class NotificationsTest {
 
     @Test
     public void inAppNotificationsListNewestFirstAndOpenedOnesStayRead() throws Exception {
-        // A user the server keeps no history for gets everyone's items, always unread.
-        UserAccount.getInstance().saveUserInfo("reader-" + System.nanoTime(), "Reader", null, "normal", null, null, null, null);
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         ((AHBottomNavigation) feed.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         View tab = fragmentView(feed);
         RecyclerView list = (RecyclerView) tab.findViewById(R.id.rvList);
+        // The start-up posts this install's profile and keeps the user id the server answers.
+        waitFor(() -> UserAccount.getInstance().getUserId() != null);
+        // A user the server keeps no history for gets everyone's items, always unread.
+        UserAccount.getInstance().saveUserInfo("reader-" + System.nanoTime(), "Reader", null, "normal", null, null, null, null);
         refresh(tab);
-        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(2, list.getChildCount());
         assertEquals(View.GONE, tab.findViewById(R.id.empty_layout).getVisibility());
         assertEquals("Parliament passes the new budget", title(list, 0));
         assertEquals("Featured: What's your favourite nasi lemak spot? by Aisyah Rahman", title(list, 1));
@@ -106,8 +112,8 @@ public class NotificationsTest {
 
         // The server still calls them unread; the ones opened here stay read.
         refresh(tab);
-        waitFor(() -> list.getChildCount() == 2 && list.getChildAt(1).isSelected());
-        assertTrue(list.getChildAt(0).isSelected());
+        assertEquals(2, list.getChildCount());
+        assertTrue(list.getChildAt(0).isSelected() && list.getChildAt(1).isSelected());
     }
 
     @Test
@@ -247,11 +253,15 @@ public class NotificationsTest {
         throw new AssertionError("no Notifications tab");
     }
 
-    /** The pull-to-refresh gesture's end: the layout calls its listener. */
+    /** The pull-to-refresh gesture's end (the layout shows it refreshing and calls its listener), then its answer laid out. */
     private static void refresh(View tab) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab.findViewById(R.id.swipe_refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.findViewById(R.id.swipe_refresh))).onRefresh();
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static String title(RecyclerView list, int row) {
