@@ -3,6 +3,12 @@ package com.melmevel;
 import android.Manifest;
 import android.content.Context;
 
+import com.melmevel.utils.FeedButtonUtils;
+import com.melmevel.utils.UsageStatsUtils;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -10,15 +16,39 @@ import static org.robolectric.Shadows.shadowOf;
  * this subclass, which first does what a device's installer does for the app (grants the manifest's
  * install-time permissions), leaves out Google Play services, which this device doesn't have, and names its
  * virtual machine as a device's does (libraries such as Retrofit then deliver callbacks on the main thread).
+ * Each test is a new start of the app's process, so the app's static state begins anew, as it would.
  */
 public class TestEumakhApplication extends EumakhApplication {
     @Override
     protected void attachBaseContext(Context base) {
         System.setProperty("java.vm.name", "Dalvik");
         super.attachBaseContext(base);
+        freshProcess();
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WAKE_LOCK, "com.google.android.c2dm.permission.RECEIVE",
                 "com.android.vending.BILLING", com.melmevel.news.malaysia.Manifest.permission.C2D_MESSAGE);
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    private void freshProcess() {
+        String[][] statics = {{"com.melmevel.EumakhApplication", "sharedPreferences"},
+                {"com.melmevel.utils.SettingsUtils", "instance"}, {"com.melmevel.utils.SettingsUtils", "preferences"},
+                {"com.melmevel.utils.UserAccount", "instance"}, {"com.melmevel.data.SectionDataHelper", "instance"},
+                {"com.melmevel.data.ChannelsDataHelper", "instance"}, {"com.melmevel.data.PlaceCategoriesDataHelper", "instance"},
+                {"com.melmevel.utils.FeedsUtils", "instance"}, {"com.melmevel.utils.ContentAdUtils", "instance"},
+                {"com.melmevel.activity.FeedActivity", "instance"}, {"com.melmevel.fragments.SectionsFragment", "instance"},
+                {"com.melmevel.fragments.DiscussionHomeFragment", "instance"}};
+        try {
+            for (String[] field : statics) {
+                ReflectionHelpers.setStaticField(Class.forName(field[0]), field[1], null);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ReflectionHelpers.setStaticField(com.melmevel.utils.SettingsUtils.class, "articleViewThisSession", 0);
+        context = this;
+        ReflectionHelpers.setStaticField(UsageStatsUtils.class, "instance", ReflectionHelpers.callConstructor(UsageStatsUtils.class));
+        ReflectionHelpers.setStaticField(FeedButtonUtils.class, "instance",
+                ReflectionHelpers.callConstructor(FeedButtonUtils.class, ClassParameter.from(Context.class, this)));
     }
 }

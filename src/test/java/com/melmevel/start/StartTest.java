@@ -1,12 +1,10 @@
 package com.melmevel.start;
 
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Looper;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.melmevel.EumakhApplication;
 import com.melmevel.data.PlaceCategoriesDataHelper;
 import com.melmevel.utils.UsageStatsUtils;
 
@@ -15,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,23 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The application from the manifest: what its onCreate sets up, checked after the start the runner made. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private static int launchesBefore;
     private static long startSeconds;
 
-    /**
-     * Runs before the application is created. The sandbox keeps the app's statics from earlier tests, where a
-     * device starts a new process: drop the place categories kept so far, and note the launches counted so far.
-     */
     @BeforeClass
     public static void freshStart() {
         LocalBackend.start();
         startSeconds = System.currentTimeMillis() / 1000;
-        ReflectionHelpers.setStaticField(PlaceCategoriesDataHelper.class, "instance", null);
-        SharedPreferences prefs = ReflectionHelpers.getStaticField(EumakhApplication.class, "sharedPreferences");
-        if (prefs != null) {
-            launchesBefore = prefs.getInt("app_launch_times", 0);
-            prefs.edit().remove("place_categories").commit();
-        }
         // The SDK is to keep its events here rather than send them on a timer.
         AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
     }
@@ -58,7 +44,7 @@ public class StartTest {
     public void onCreateRunsToItsEnd() throws Exception {
         assertEquals("fonts/lato/Lato-Regular.ttf", shadowOf(Typeface.MONOSPACE).getFontDescription().getFamilyName());
         Realm.getDefaultInstance().close();
-        assertEquals(launchesBefore + 1, UsageStatsUtils.getInstance().getPrefLaunchTimes());
+        assertEquals(1, UsageStatsUtils.getInstance().getPrefLaunchTimes());
 
         for (int i = 0; i < 100 && !(PlaceCategoriesDataHelper.getInstance().getPlaceCategories() != null && startedAppTracked()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
