@@ -83,6 +83,7 @@ public class StartApp {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            frame(screen);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return follow(start(next));
@@ -118,15 +119,21 @@ public class StartApp {
         StringBuilder texts = new StringBuilder();
         collect(screen.getWindow().getDecorView(), texts);
         System.out.println(texts);
-        View root = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = frame(screen);
         File file = new File("target/screenshots/" + (++shots) + "-" + screen.getClass().getSimpleName() + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("   screenshot: " + file.getAbsolutePath());
+    }
+
+    /** Draws the screen as the display does each frame (scrolling views move on while they draw). */
+    private Bitmap frame(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private void collect(View view, StringBuilder texts) {
