@@ -249,8 +249,6 @@ public class LocalBackend implements HttpHandler {
         switch (a[0]) {
             case "api":
                 return a.length > 1 ? api(r, Arrays.copyOfRange(a, 1, a.length)) : notFound();
-            case "user":
-                return a.length == 2 && "notifications".equals(a[1]) ? notifications(r) : notFound();
             case "gcm":
                 return "POST".equals(r.method) && a.length == 2 && "register".equals(a[1]) ? gcm(r) : notFound();
             case "cdn":

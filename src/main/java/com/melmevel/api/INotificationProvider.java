@@ -10,10 +10,7 @@ import retrofit2.http.QueryMap;
 
 public interface INotificationProvider {
 
-    /**
-     * The leading slash resolves against the host root, dropping any path in the base URL.
-     */
-    @GET("/user/notifications")
+    @GET("user/notifications")
     Call<ResponseObject<Notifications>> getNotifications(
             @QueryMap(encoded = true) Map<String, String> params
     );
