@@ -43,7 +43,8 @@ public class EumakhHttp {
             int tryCount = 0;
             while (!response.isSuccessful() && tryCount < 3) {
 
-                // retry the request
+                // retry the request, once the failed answer is closed
+                response.close();
                 response = chain.proceed(request);
                 tryCount++;
             }

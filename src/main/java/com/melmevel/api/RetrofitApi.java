@@ -64,7 +64,8 @@ public class RetrofitApi {
 			int tryCount = 0;
 			while (!response.isSuccessful() && tryCount < 3) {
 				tryCount++;
-				// retry the request
+				// retry the request, once the failed answer is closed
+				response.close();
 				response = chain.proceed(request);
 			}
 			return response;

@@ -87,9 +87,8 @@ public class DiscussionMainFragment extends Fragment implements Handler.Callback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.discussion_main_fragment, container, false);
         discussionAdminActionsUtils = new DiscussionAdminActionsUtils(getContext(), new DiscussionMainFragmentAdminListener(this));
-        boolean showWelcome = mBoardId == null && mDiscussionFilter != null && SettingsUtils.getInstance().getDiscussionWelcome();
-        boolean hasAds = !UserAccount.getInstance().isPremiumUser();
-        mDiscussionAdapter = new DiscussionAdapter(getContext(), mDiscussionFilter, showWelcome, hasAds, new DiscussionMainAdapterListener(this));
+        mDiscussionAdapter = new DiscussionAdapter(getContext(), mDiscussionFilter, SettingsUtils.getInstance().getDiscussionWelcome(),
+                !UserAccount.getInstance().isPremiumUser(), new DiscussionMainAdapterListener(this));
         RecyclerView list = (RecyclerView) view.findViewById(R.id.rvDiscussion);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(mDiscussionAdapter);
