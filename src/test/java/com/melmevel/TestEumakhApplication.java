@@ -36,7 +36,8 @@ public class TestEumakhApplication extends EumakhApplication {
                 {"com.melmevel.utils.UserAccount", "instance"}, {"com.melmevel.data.SectionDataHelper", "instance"},
                 {"com.melmevel.data.ChannelsDataHelper", "instance"}, {"com.melmevel.data.PlaceCategoriesDataHelper", "instance"},
                 {"com.melmevel.utils.FeedsUtils", "instance"}, {"com.melmevel.utils.ContentAdUtils", "instance"},
-                {"com.melmevel.activity.FeedActivity", "instance"}, {"com.melmevel.fragments.SectionsFragment", "instance"},
+                {"com.melmevel.activity.FeedActivity", "instance"}, {"com.melmevel.activity.FeedActivity", "deepLinkContentId"},
+                {"com.melmevel.fragments.SectionsFragment", "instance"},
                 {"com.melmevel.fragments.DiscussionHomeFragment", "instance"}};
         try {
             for (String[] field : statics) {
@@ -46,6 +47,8 @@ public class TestEumakhApplication extends EumakhApplication {
             throw new IllegalStateException(e);
         }
         ReflectionHelpers.setStaticField(com.melmevel.utils.SettingsUtils.class, "articleViewThisSession", 0);
+        ReflectionHelpers.setStaticField(com.melmevel.activity.FeedActivity.class, "ranFirstTimeFlow", false);
+        ReflectionHelpers.setStaticField(com.melmevel.activity.FeedActivity.class, "splashShown", false);
         context = this;
         ReflectionHelpers.setStaticField(UsageStatsUtils.class, "instance", ReflectionHelpers.callConstructor(UsageStatsUtils.class));
         ReflectionHelpers.setStaticField(FeedButtonUtils.class, "instance",
