@@ -83,6 +83,12 @@ public class HomeTest {
         assertTrue(texts(editions).startsWith("Malaysia|Indonesia|"));
         welcome.onBackPressed();
         assertEquals(0, welcome.mViewPager.getCurrentItem());
+        // An edition in one language skips the language page; back from the packages returns to the editions.
+        tap(editions, "Singapore");
+        tap(editions, "Next");
+        assertEquals(app.getString(R.string.choose_content_package), welcome.getSupportActionBar().getTitle());
+        welcome.onBackPressed();
+        assertEquals(0, welcome.mViewPager.getCurrentItem());
 
         tap(editions, "Indonesia");
         tap(editions, "Next");
