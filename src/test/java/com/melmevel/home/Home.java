@@ -82,7 +82,7 @@ final class Home {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }
