@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.melmevel.EumakhApplication;
 import com.melmevel.activity.ContentViewActivity;
 import com.melmevel.activity.DeliveryActivity;
 import com.melmevel.activity.DiscussionDetailActivity;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -71,10 +69,7 @@ public class NotificationsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // A fresh install: the account and preferences of earlier tests' apps (install id included) dropped,
-        // nobody signed in, no notification read before.
-        ReflectionHelpers.setStaticField(EumakhApplication.class, "sharedPreferences", null);
-        ReflectionHelpers.setStaticField(UserAccount.class, "instance", null);
+        // A fresh install (the test application starts the app's statics anew): no notification read before.
         UsageStatsUtils.getInstance().getFirstLaunch(true);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
