@@ -1,14 +1,24 @@
 package com.melmevel;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 
 import com.melmevel.utils.FeedButtonUtils;
+import com.melmevel.utils.ShareUtils;
 import com.melmevel.utils.UsageStatsUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,5 +63,30 @@ public class TestEumakhApplication extends EumakhApplication {
         ReflectionHelpers.setStaticField(UsageStatsUtils.class, "instance", ReflectionHelpers.callConstructor(UsageStatsUtils.class));
         ReflectionHelpers.setStaticField(FeedButtonUtils.class, "instance",
                 ReflectionHelpers.callConstructor(FeedButtonUtils.class, ClassParameter.from(Context.class, this)));
+    }
+
+    /**
+     * Installs a chat app (Messenger) that takes shared text. The app lists the share targets once a
+     * process; as this process outlives the install, they are listed again.
+     */
+    public static void installChatApp() throws Exception {
+        ComponentName messenger = new ComponentName("com.facebook.orca", "com.facebook.orca.ShareActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(messenger);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(messenger, send);
+        ReflectionHelpers.<List<?>>getStaticField(ShareUtils.class, "prioritizedResInfo").clear();
+        ReflectionHelpers.callStaticMethod(ShareUtils.class, "updatePrioritizedResInfo");
+    }
+
+    /** The link ending a shared text, opened as a device opens it: a VIEW intent to where the manifest routes it, the launcher. */
+    public static Intent openedLink(Intent sent) {
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf(' ') + 1)));
+        ActivityInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+        assertEquals("com.melmevel.activity.FeedActivity", to.name);
+        return view.setClassName(to.packageName, to.name);
     }
 }

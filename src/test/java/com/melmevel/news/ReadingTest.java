@@ -15,10 +15,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmevel.EumakhApplication;
+import com.melmevel.TestEumakhApplication;
 import com.melmevel.activity.ContentViewActivity;
 import com.melmevel.activity.FavoritesActivity;
 import com.melmevel.activity.FeedActivity;
@@ -158,6 +160,17 @@ public class ReadingTest {
         });
         selection.getMenu().performIdentifierAction(3, 0);
         assertTrue(ShadowDialog.getLatestDialog() != share && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anArticleSharedToAChatAppSendsALinkThatOpensIt() throws Exception {
+        TestEumakhApplication.installChatApp();
+        ContentViewActivity article = read(open("n1", 0));
+        shadowOf(article).getOptionsMenu().performIdentifierAction(R.id.menu_share, 0);
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_grid)).performItemClick(null, 0, 0);
+        Intent link = TestEumakhApplication.openedLink(next(article));
+        ContentViewActivity opened = read(next(start(FeedActivity.class, link)));
+        assertTrue(html(opened).contains("approved the budget on Thursday"));
     }
 
     @Test
