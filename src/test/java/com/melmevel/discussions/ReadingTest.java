@@ -12,8 +12,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.melmevel.TestEumakhApplication;
 import com.melmevel.activity.DiscussionBoardActivity;
 import com.melmevel.activity.DiscussionBoardDetailActivity;
 import com.melmevel.activity.DiscussionCommentReplyActivity;
@@ -73,9 +75,13 @@ public class ReadingTest {
         assertEquals("1 likes", ((TextView) row(trending, title).findViewById(R.id.like_text)).getText().toString());
         waitFor(() -> provider().getDiscussionById(id, "popular", "trend@mail.example").isLike);
 
+        TestEumakhApplication.installChatApp();
         row(trending, title).findViewById(R.id.share_btn).performClick();
         assertEquals(title, ((TextView) dialog().findViewById(R.id.share_title)).getText().toString());
-        dialog().dismiss();
+        ((GridView) dialog().findViewById(R.id.share_grid)).performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        start(TestEumakhApplication.openedLink(shadowOf(home).getNextStartedActivity()));
+        assertEquals(id, shadowOf(app()).getNextStartedActivity().getStringExtra("ARGS_DISCUSSION_ID"));
 
         row(trending, title).findViewById(R.id.discussion_layout).performClick();
         Intent topic = shadowOf(home).getNextStartedActivity();
