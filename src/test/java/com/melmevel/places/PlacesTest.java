@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.melmevel.TestEumakhApplication;
 import com.melmevel.activity.FeedActivity;
 import com.melmevel.activity.PlacesCategoryActivity;
 import com.melmevel.activity.PlacesDetailActivity;
@@ -23,7 +25,6 @@ import com.melmevel.activity.PlacesListingActivity;
 import com.melmevel.data.PlaceCategoriesDataHelper;
 import com.melmevel.model.Place;
 import com.melmevel.news.malaysia.R;
-import com.melmevel.utils.DeeplinkUtils;
 import com.melmevel.utils.UsageStatsUtils;
 import com.melmevel.utils.UserAccount;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,11 +119,17 @@ public class PlacesTest {
     }
 
     @Test
-    public void placeDetailFromDeepLinkAndFeedHandsCallAndNavigationOn() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DeeplinkUtils.process(host, new JSONObject()
-                .put("+clicked_branch_link", true).put("$deeplink_path", "spotsea/place/p1").put("contentId", "p1"));
-        Intent intent = shadowOf(host).getNextStartedActivity();
+    public void placeDetailFromItsSharedLinkAndFeedHandsCallAndNavigationOn() throws Exception {
+        TestEumakhApplication.installChatApp();
+        PlacesDetailActivity shared = Robolectric.buildActivity(PlacesDetailActivity.class,
+                new Intent(app, PlacesDetailActivity.class).putExtra("placeId", "p1")).setup().get();
+        waitFor(() -> shared.findViewById(R.id.btnShare).hasOnClickListeners());
+        shared.findViewById(R.id.btnShare).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_grid)).performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(FeedActivity.class, TestEumakhApplication.openedLink(shadowOf(app).getNextStartedActivity())).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("p1", intent.getStringExtra("placeId"));
         assertEquals("p1", UserAccount.getInstance().getFeaturedPlaceId());
 
