@@ -8,16 +8,16 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.melmevel.TestEumakhApplication;
 import com.melmevel.activity.FeedActivity;
 import com.melmevel.activity.PremiumCongratulationActivity;
 import com.melmevel.activity.PremiumProductActivity;
 import com.melmevel.activity.PremiumShareActivity;
+import com.melmevel.activity.WelcomeActivity;
 import com.melmevel.api.PremiumProvider;
 import com.melmevel.news.malaysia.R;
-import com.melmevel.utils.DeeplinkUtils;
 import com.melmevel.utils.PremiumUtils;
 import com.melmevel.utils.SettingsUtils;
-import com.melmevel.utils.UsageStatsUtils;
 import com.melmevel.utils.UserAccount;
 
 import org.json.JSONArray;
@@ -51,7 +51,6 @@ public class PremiumProductTest {
         SettingsUtils.getInstance().deleteObservers();
         SettingsUtils.setPrefAppChannel("malaysia-news");
         SettingsUtils.getInstance().updateLanguagePref("en");
-        UsageStatsUtils.getInstance().getFirstLaunch(true);
         UserAccount.getInstance().saveUserInfo("u2", "Ben Tan", null, "normal", null, null, null, null);
     }
 
@@ -133,14 +132,24 @@ public class PremiumProductTest {
     }
 
     @Test
-    public void inviteesFirstLaunchGrantsTheProductAndEnjoyRefreshesTheFeed() throws Exception {
+    public void anInviteLinkGrantsTheProductOnTheInviteesFirstLaunchOnlyAndEnjoyRefreshesTheFeed() throws Exception {
+        TestEumakhApplication.installChatApp();
+        UserAccount.getInstance().saveUserInfo("u3", "Chen Wei", null, "normal", null, null, null, null);
+        Activity screen = Robolectric.buildActivity(PremiumProductActivity.class).setup().get();
+        row(products(screen), 0).findViewById(R.id.btn_extend).performClick();
+        Activity share = Robolectric.buildActivity(PremiumShareActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        share.findViewById(R.id.btn_messenger).performClick();
+        waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(share).getNextStartedActivity();
+
+        // The invitee's fresh install opens the link on its first launch, which onboards first.
         UserAccount.getInstance().saveUserInfo(null, null, null, null, null, null, null, null);
         UserAccount.getInstance().updateUserEmail("dewi@mail.example");
-        DeeplinkUtils.process(RuntimeEnvironment.getApplication(), new JSONObject().put("+clicked_branch_link", true)
-                .put("+is_first_session", true).put("type", "premium").put("userId", "u2")
-                .put("productId", "ad_free_version").put("purchaseMethod", "invite").put("months", "1"));
-
-        Robolectric.buildActivity(FeedActivity.class).setup();
+        Activity first = Robolectric.buildActivity(FeedActivity.class, TestEumakhApplication.openedLink(sent)).setup().get();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.endPage();
+        Robolectric.buildActivity(FeedActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
         Intent[] congratulation = new Intent[1];
         waitFor(() -> (congratulation[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && congratulation[0].getComponent().getClassName().equals(PremiumCongratulationActivity.class.getName()));
@@ -153,6 +162,14 @@ public class PremiumProductTest {
         enjoy.findViewById(R.id.btn_enjoy).performClick();
         assertEquals(FeedActivity.class.getName(), shadowOf(enjoy).getNextStartedActivity().getComponent().getClassName());
         assertTrue(enjoy.isFinishing());
+
+        // Opened again, after that first session, the link grants nothing more.
+        Robolectric.buildActivity(FeedActivity.class, TestEumakhApplication.openedLink(sent)).setup();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, monthsLeft(0));
     }
 
     @Test
@@ -167,13 +184,5 @@ public class PremiumProductTest {
                 .put(new JSONObject().put("product_id", "exclusive_reports")));
         assertTrue(PremiumUtils.isPremiumDeadline(PremiumUtils.getPremiumPreference("ad_free_version")));
         assertTrue(PremiumUtils.isPremiumDeadline(PremiumUtils.getPremiumPreference("exclusive_reports")));
-    }
-
-    @Test
-    public void aPremiumLinkAfterTheFirstSessionIsNotRedeemed() throws Exception {
-        DeeplinkUtils.process(RuntimeEnvironment.getApplication(), new JSONObject().put("+clicked_branch_link", true)
-                .put("+is_first_session", false).put("type", "premium").put("userId", "u2")
-                .put("productId", "ad_free_version").put("purchaseMethod", "invite").put("months", "1"));
-        assertNull(DeeplinkUtils.getReferrerItem());
     }
 }
