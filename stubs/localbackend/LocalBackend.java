@@ -30,6 +30,8 @@ public class LocalBackend implements HttpHandler {
             "purple", "7B1FA2", "teal", "00796B", "grey", "757575", "yellow", "FBC02D", "pink", "C2185B",
             "brown", "5D4037", "navy", "283593", "olive", "827717"};
     private static boolean started;
+    /** The install referrers that section requests brought, as they came (the process's tests read them). */
+    public static final List<String> REFERRERS = Collections.synchronizedList(new ArrayList<>());
 
     private final String base, shortBase;
     private final JsonObject data;
@@ -619,6 +621,7 @@ public class LocalBackend implements HttpHandler {
             all.add(o);
         }
         if (!metas) return ok(obj("sections", all));
+        if (r.p("referrer") != null) REFERRERS.add(r.p("referrer"));
         for (Map.Entry<String, JsonElement> set : lang.getAsJsonObject("preselecteds").entrySet()) {
             JsonArray list = new JsonArray();
             for (JsonElement id : arr(set.getValue().getAsJsonObject(), "categories")) list.add(sectionMeta(id.getAsString()));

@@ -19,13 +19,16 @@ import com.melmevel.activity.FeedActivity;
 import com.melmevel.activity.SectionActivity;
 import com.melmevel.adapters.FeedFlipAdapter;
 import com.melmevel.api.FeedProvider;
+import com.melmevel.api.SectionProvider;
 import com.melmevel.constant.FBAdsPlacement;
 import com.melmevel.data.RealmHandler;
 import com.melmevel.data.SectionDataHelper;
+import com.melmevel.events.SectionMetasEvent;
 import com.melmevel.events.SectionSubscriptionEvent;
 import com.melmevel.model.Feed;
 import com.melmevel.model.FeedSection;
 import com.melmevel.model.Page;
+import com.melmevel.model.SectionMetas;
 import com.melmevel.model.SpotInterstitial;
 import com.melmevel.news.malaysia.R;
 import com.melmevel.threading.ThreadPoolManager;
@@ -76,6 +79,18 @@ public class NewsFeedFragment extends Fragment implements FeedFlipAdapter.FeedFl
         super.onCreate(savedInstanceState);
         mCategoryId = getArguments() != null ? getArguments().getString("feed_item_type", TOP_STORIES) : TOP_STORIES;
         EventBus.getDefault().register(this);
+        // The home feed fetches the server's section metas once per launch; the install referrer goes with them.
+        if (TOP_STORIES.equals(mCategoryId)) {
+            ThreadPoolManager.startApiRequestTask(new Runnable() {
+                @Override
+                public void run() {
+                    SectionMetas metas = new SectionProvider().getUserSection(null);
+                    if (metas != null) {
+                        EventBus.getDefault().post(new SectionMetasEvent(metas));
+                    }
+                }
+            });
+        }
     }
 
     @Override
@@ -313,6 +328,17 @@ public class NewsFeedFragment extends Fragment implements FeedFlipAdapter.FeedFl
     public void onEvent(SectionSubscriptionEvent event) {
         if (TOP_STORIES.equals(mCategoryId)) {
             refreshNewsFeed(mCategoryId, true);
+        }
+    }
+
+    /**
+     * Keeps the server's section metas, whose publisher line the "more sections" row shows.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(SectionMetasEvent event) {
+        SectionDataHelper.getInstance().setSectionImages(event.sectionMetas);
+        if (feedAdapter != null) {
+            feedAdapter.notifyDataSetChanged();
         }
     }
 }

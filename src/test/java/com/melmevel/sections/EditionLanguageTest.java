@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.melmevel.activity.EditionContainerActivity;
 import com.melmevel.activity.FeedActivity;
 import com.melmevel.activity.SingleSelectionActivity;
+import com.melmevel.data.SectionDataHelper;
 import com.melmevel.events.EditionLanguageChangeEvent;
 import com.melmevel.news.malaysia.R;
 import com.melmevel.utils.SettingsUtils;
@@ -17,9 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
+import static com.melmevel.sections.Screens.ids;
 import static com.melmevel.sections.Screens.start;
 import static com.melmevel.sections.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +72,8 @@ public class EditionLanguageTest {
 
         pick(container, R.id.llLanguage, "Bahasa Melayu");
         assertEquals("ms", SettingsUtils.getInstance().getCurrentContentLanguage());
+        // Nothing chosen yet for the new language: its default sections are selected.
+        assertEquals(Arrays.asList("politics", "sports"), ids(SectionDataHelper.getInstance().getSelectedSections()));
         // Indonesia has no Malay edition, so its first language takes over.
         pick(container, R.id.llEdition, "Indonesia");
         assertEquals("indonesia-news", SettingsUtils.getInstance().getPrefAppChannel());
@@ -79,5 +86,7 @@ public class EditionLanguageTest {
         assertTrue(restart.getBooleanExtra(FeedActivity.ARGS_SECTION_CHANGE, false));
         FeedActivity newHome = start(restart);
         Screens.waitFor(() -> Screens.feedShows(newHome, "DPR sahkan RUU baru"));
+        assertEquals(Arrays.asList("politics", "sports"), ids(SectionDataHelper.getInstance().getSelectedSections()));
+        assertFalse(Screens.feedShows(newHome, "Rupiah menguat"));
     }
 }

@@ -126,6 +126,13 @@ public class SectionsTest {
     }
 
     @Test
+    public void moreSectionsRowNamesTheSectionsPublishersFromTheServer() throws Exception {
+        helper.setSelectedSections(Arrays.asList("politics", "business", "sports", "tech", "entertainment"));
+        FeedActivity home = Screens.homeTab(0);
+        Screens.waitFor(() -> Screens.feedShows(home, "Read from Rojak Daily"));
+    }
+
+    @Test
     public void subscribingAndUnsubscribingKeepTheSelection() {
         assertTrue(helper.subscribeSection("sports"));
         assertFalse(helper.subscribeSection("sports"));

@@ -5,31 +5,26 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.melmevel.api.SectionProvider;
+import com.melmevel.activity.FeedActivity;
 import com.melmevel.data.DatabaseProvider;
 import com.melmevel.model.Feed;
 import com.melmevel.utils.SettingsUtils;
+import com.melmevel.utils.UsageStatsUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 import io.realm.Realm;
 import localbackend.LocalBackend;
-import okhttp3.HttpUrl;
-import retrofit2.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What an install brings along: saved articles of the legacy database, and the install referrer. */
@@ -73,23 +68,19 @@ public class InstallTest {
     }
 
     @Test
-    public void installReferrerIsKeptAndSentWithTheSectionRequest() throws Exception {
+    public void installReferrerGoesOutWithTheNextLaunchsSectionRequest() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", "utm_source=newsletter&utm_medium=email"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The backend keeps no log of requests: look at each request the provider sends on its way out.
-        SectionProvider provider = new SectionProvider();
-        Object service = ReflectionHelpers.getField(provider, "mSectionProvider");
-        List<HttpUrl> sent = new ArrayList<>();
-        ReflectionHelpers.setField(provider, "mSectionProvider", Proxy.newProxyInstance(service.getClass().getClassLoader(),
-                service.getClass().getInterfaces(), (proxy, method, args) -> {
-                    Call<?> call = (Call<?>) method.invoke(service, args);
-                    sent.add(call.request().url());
-                    return call;
-                }));
-        assertNotNull(provider.getUserSection(null));
-        assertEquals("newsletter", sent.get(0).queryParameter("referrer"));
+        // The next launch, once the onboarding is done.
+        UsageStatsUtils.getInstance().getFirstLaunch(true);
+        Robolectric.buildActivity(FeedActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        for (int i = 0; i < 200 && !LocalBackend.REFERRERS.contains("newsletter"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(LocalBackend.REFERRERS.contains("newsletter"));
     }
 }
