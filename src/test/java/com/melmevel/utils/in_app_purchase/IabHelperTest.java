@@ -74,7 +74,7 @@ public class IabHelperTest {
         assertTrue(query(setUp(publicKey)).isSuccess());
         assertNotNull(((Inventory) mQuery[1]).getPurchase(SKU));
 
-        signature[0] = "A" + signature[0].substring(1);
+        signature[0] = (signature[0].startsWith("A") ? "B" : "A") + signature[0].substring(1);
         assertTrue(query(setUp(publicKey)).isFailure());
     }
 
