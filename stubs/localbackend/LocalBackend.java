@@ -263,6 +263,8 @@ public class LocalBackend implements HttpHandler {
                 return sharePage(a);
             case "d":
                 return a.length == 2 ? discussionPage(discussionById(a[1].replaceFirst("^discuss-", ""))) : notFound();
+            case "contest":
+                return a.length == 2 ? html("Invite friends and win", "<p>Invite your friends to the app: each friend who joins is one more entry.</p>") : notFound();
             default:
                 String target = a.length == 1 ? shortLinks.get(a[0]) : null;
                 return target == null ? notFound() : redirect(301, target);

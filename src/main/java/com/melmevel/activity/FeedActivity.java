@@ -51,6 +51,7 @@ import com.melmevel.threading.ThreadPoolManager;
 import com.melmevel.utils.ABTestUtils;
 import com.melmevel.utils.DeeplinkUtils;
 import com.melmevel.utils.GCMServerUtilities;
+import com.melmevel.utils.InviteFriendModuleUtils;
 import com.melmevel.utils.PermissionUtils;
 import com.melmevel.utils.PremiumUtils;
 import com.melmevel.utils.ReviewModuleUtils;
@@ -206,6 +207,8 @@ public class FeedActivity extends BaseActivity implements Observer  {
                         if(ReviewModuleUtils.displayReviewModule()){
                             ReviewModuleUtils.showFlowDialog(context);
                             ReviewModuleUtils.saveReviewedFlag(true);
+                        } else if (ReviewModuleUtils.getReviewFlowDialogChoice() != -1 && InviteFriendModuleUtils.displayInviteModule()) {
+                            InviteFriendModuleUtils.showFlowDialog(context);
                         }
                         break;
                     case MESSAGE_SHOW_VERSION_UPGRADE:
@@ -753,6 +756,8 @@ public class FeedActivity extends BaseActivity implements Observer  {
                                     }else if(userReviewed){
                                         ReviewModuleUtils.saveReviewedFlag(true);
                                     }
+                                } else if (InviteFriendModuleUtils.displayInviteModule()) {
+                                    mHandler.sendEmptyMessage(MESSAGE_SHOW_REVIEW_DIALOG);
                                 }
 
                                 ReferrerItem referrerItem = DeeplinkUtils.getReferrerItem();
@@ -885,7 +890,7 @@ public class FeedActivity extends BaseActivity implements Observer  {
                 }
             }
             if(id != null && id.equals("discussion")){
-                mViewPager.setCurrentItem(2);
+                goToDiscussionPage();
             }
         }
         return deepLinkOK;

@@ -88,7 +88,7 @@ public class TrackingProvider {
                     properties.put("app_referrer_forever", appReferrerForeverKey);
                 }
 
-                boolean offlineMode = SettingsUtils.getInstance().checkNetworkConnected();
+                boolean offlineMode = !SettingsUtils.getInstance().checkNetworkConnected();
                 properties.put("offline", offlineMode);
 
                 String sdkVersion = Build.VERSION.RELEASE;

@@ -49,7 +49,7 @@ public class ImageGridFragment extends Fragment {
         try {
             JSONArray array = new JSONArray(item.getThumbnailMultiUrl());
             for (int i = 0; i < array.length(); i++) {
-                urls.add(array.getString(i));
+                urls.add(array.getJSONObject(i).optString("url"));
             }
         } catch (Exception e) {
             urls.add(item.getThumbnailUrl());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.melmevel.activity.UserSettingsActivity;
 import com.melmevel.model.Feed;
 import com.melmevel.news.malaysia.R;
 import com.melmevel.utils.ExtraFeedTypeEnum;
+import com.melmevel.utils.FeedbackAndContactsUtils;
 import com.melmevel.utils.ImageUtils;
 import com.melmevel.utils.InviteFriendUtils;
 import com.melmevel.utils.ReviewModuleUtils;
@@ -37,6 +39,13 @@ public class MenuFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_menu, container, false);
         navigationView = (NavigationView) view.findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new MenuNavigationListener(this));
+        navigationView.getMenu().findItem(R.id.nav_contact_us).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                FeedbackAndContactsUtils.sendContactUs(getContext(), FeedbackAndContactsUtils.FROM_SETTINGS);
+                return true;
+            }
+        });
         navigationView.getViewTreeObserver().addOnGlobalLayoutListener(new MenuGlobalLayoutListener(this));
 
         View header = navigationView.getHeaderView(0);

@@ -70,6 +70,8 @@ public class DeeplinkUtils {
                         String contentId = (String) params.get("contentId");
 
                         openDeepLinkContent(context, contentId);
+                    } else if (ExtraFeedTypeEnum.CONTEST.getString().equals(params.optString("type"))) {
+                        InviteFriendUtils.openDeepLinkContest(context);
                     }
                 }
 

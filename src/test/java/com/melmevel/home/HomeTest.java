@@ -175,6 +175,7 @@ public class HomeTest {
 
         FeedActivity home = start(link("melmevel://open/discussion"));
         assertEquals(2, ((ViewPager) home.findViewById(R.id.feed_pager)).getCurrentItem());
+        assertEquals(2, ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getCurrentItem());
     }
 
     @Test
@@ -216,6 +217,16 @@ public class HomeTest {
         UsageStatsUtils.getInstance().setLaunchStatsAtAppStart();
         start(launcher());
         waitFor(() -> dialog(app.getString(R.string.ask_for_enjoy)) != null);
+        // Once the review prompt is answered, the next start asks for an invite.
+        tap(dialog(app.getString(R.string.ask_for_enjoy)), "No");
+        tap(dialog(app.getString(R.string.ask_for_feedback)), "No, thanks");
+        FeedActivity again = start(launcher());
+        waitFor(() -> dialog(app.getString(R.string.ask_for_invite)) != null);
+        tap(dialog(app.getString(R.string.ask_for_invite)), "Invite");
+        Intent[] invite = new Intent[1];
+        waitFor(() -> (invite[0] = shadowOf(again).getNextStartedActivity()) != null && invite[0].getComponent() != null
+                && invite[0].getComponent().getClassName().endsWith("ShareFriendsActivity"));
+        assertEquals("invite after reviewed", invite[0].getStringExtra("ARGS_REFERRER"));
     }
 
     @Test

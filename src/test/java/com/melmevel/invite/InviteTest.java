@@ -23,11 +23,12 @@ import com.melmevel.activity.FeedActivity;
 import com.melmevel.activity.ShareFriendsActivity;
 import com.melmevel.model.ShareFriendItem;
 import com.melmevel.news.malaysia.R;
-import com.melmevel.utils.InviteFriendUtils;
+import com.melmevel.utils.DeeplinkUtils;
 import com.melmevel.utils.ShareFriendsUtils;
 import com.melmevel.utils.UserAccount;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,8 +153,10 @@ public class InviteTest {
         UserAccount.getInstance().saveUserInfo(null, null, null, null, null, null, null, null);
         shadowOf(AccountManager.get(app)).addAccount(new Account("farid@mail.example", "com.google"));
         contacts.add("emails", 1, "Ben", "ben@mail.example").add("emails", 2, "Chen", "chen@mail.example");
-        InviteFriendUtils.openDeepLinkContest(app);
-        Activity contest = Robolectric.buildActivity(ContestActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        DeeplinkUtils.process(app, new JSONObject().put("+clicked_branch_link", true).put("type", "contest"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("deep link", opened.getStringExtra("ARGS_REFERRER"));
+        Activity contest = Robolectric.buildActivity(ContestActivity.class, opened).setup().get();
 
         contest.findViewById(R.id.contest_blog_link).performClick();
         assertEquals(app.getString(R.string.spot_blog_contest_en), shadowOf(contest).getNextStartedActivity().getDataString());

@@ -235,7 +235,7 @@ public class ReadingTest {
     public void articleImagesOpenTheDetailToDownloadAndTheGallery() throws Exception {
         ContentViewActivity article = read(open("n7", 0));
         Intent gallery = click(article, firstLink(html(article), "images"));
-        assertEquals(3, ((List<?>) gallery.getSerializableExtra(MultiImageDetailActivity.ARGS_IMAGE_URLS)).size());
+        assertTrue(((List<?>) gallery.getSerializableExtra(MultiImageDetailActivity.ARGS_IMAGE_URLS)).get(2).toString().endsWith("/img/teal.png"));
         start(MultiImageDetailActivity.class, gallery);
 
         Intent detail = click(article, firstLink(html(article), "image"));
@@ -256,6 +256,7 @@ public class ReadingTest {
         for (boolean grid : new boolean[]{true, false}) {
             Activity host = start(ImageGroupActivity.class, new Intent().putExtra("item", item).putExtra("grid", grid));
             AdapterView<?> images = host.findViewById(grid ? R.id.gvImages : R.id.lvImages);
+            assertTrue(images.getItemAtPosition(images.getCount() - 1).toString().endsWith("/img/teal.png"));
             images.performItemClick(null, 1, 1);
             Intent content = next(host);
             assertEquals("n7", content.getStringExtra(EXTRA_SELECTED_CONTENT_ID));
@@ -307,7 +308,9 @@ public class ReadingTest {
 
         String shortUrl = EumakhHttp.post(EumakhApplication.getApiEndpoint() + "url", "url=" + URLEncoder.encode(full, "UTF-8"))
                 .getJSONObject("result").getString("url");
-        Activity byShortLink = read(new Intent(Intent.ACTION_VIEW, Uri.parse(shortUrl)));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(shortUrl));
+        assertEquals(ContentViewActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Activity byShortLink = read(link);
         assertTrue(html(byShortLink).contains("oil prices rose"));
     }
 }

@@ -111,6 +111,8 @@ public class PremiumProductTest {
         Activity screen = Robolectric.buildActivity(PremiumProductActivity.class).setup().get();
         RecyclerView list = products(screen);
         assertEquals("Ad-free version C;Exclusive reports UE;", rows(list));
+        assertEquals("You are a VIP: enjoy Ad-free version|Invite 12 more friends to get Exclusive reports",
+                ((TextView) row(list, 0).findViewById(R.id.product_desc)).getText() + "|" + ((TextView) row(list, 1).findViewById(R.id.product_desc)).getText());
 
         row(list, 1).findViewById(R.id.btn_unlock).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -106,6 +106,8 @@ public class MenuTest {
 
         assertNull(openMenu(home, R.id.nav_feedback));
         assertTrue(ShadowLog.getLogsForTag("UserVoice").get(0).msg.startsWith("forum "));
+        assertNull(openMenu(home, R.id.nav_contact_us));
+        assertTrue(ShadowLog.getLogsForTag("UserVoice").get(2).msg.startsWith("contact us "));
         assertNull(openMenu(home, R.id.nav_share_app));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.share_grid));
 

@@ -66,7 +66,7 @@ public class StartTest {
                 .matcher(new String(Files.readAllBytes(store.toPath()), StandardCharsets.ISO_8859_1));
         while (events.find()) {
             JSONObject event = new JSONObject(events.group());
-            if (event.getLong("_logTime") >= startSeconds && event.has("channel")) {
+            if (event.getLong("_logTime") >= startSeconds && event.has("channel") && "false".equals(event.optString("offline"))) {
                 return true;
             }
         }
