@@ -70,7 +70,8 @@ public class DeeplinkUtils {
                         String contentId = (String) params.get("contentId");
 
                         openDeepLinkContent(context, contentId);
-                    } else if (ExtraFeedTypeEnum.CONTEST.getString().equals(params.optString("type"))) {
+                    } else if (params.optString("~tags").contains("\"" + ExtraFeedTypeEnum.CONTEST.getString() + "\"")) {
+                        // A contest invite's link, tagged with the contest as its referrer
                         InviteFriendUtils.openDeepLinkContest(context);
                     }
                 }

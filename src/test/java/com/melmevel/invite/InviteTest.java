@@ -6,6 +6,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -21,14 +22,14 @@ import com.facebook.FacebookSdk;
 import com.melmevel.activity.ContestActivity;
 import com.melmevel.activity.FeedActivity;
 import com.melmevel.activity.ShareFriendsActivity;
+import com.melmevel.model.Feed;
 import com.melmevel.model.ShareFriendItem;
 import com.melmevel.news.malaysia.R;
-import com.melmevel.utils.DeeplinkUtils;
 import com.melmevel.utils.ShareFriendsUtils;
+import com.melmevel.utils.UsageStatsUtils;
 import com.melmevel.utils.UserAccount;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,10 +154,7 @@ public class InviteTest {
         UserAccount.getInstance().saveUserInfo(null, null, null, null, null, null, null, null);
         shadowOf(AccountManager.get(app)).addAccount(new Account("farid@mail.example", "com.google"));
         contacts.add("emails", 1, "Ben", "ben@mail.example").add("emails", 2, "Chen", "chen@mail.example");
-        DeeplinkUtils.process(app, new JSONObject().put("+clicked_branch_link", true).put("type", "contest"));
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals("deep link", opened.getStringExtra("ARGS_REFERRER"));
-        Activity contest = Robolectric.buildActivity(ContestActivity.class, opened).setup().get();
+        Activity contest = Robolectric.buildActivity(ContestActivity.class).setup().get();
 
         contest.findViewById(R.id.contest_blog_link).performClick();
         assertEquals(app.getString(R.string.spot_blog_contest_en), shadowOf(contest).getNextStartedActivity().getDataString());
@@ -180,7 +178,14 @@ public class InviteTest {
 
         invite.findViewById(R.id.invite_button).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(ShareFriendsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent contestInvite = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShareFriendsActivity.class.getName(), contestInvite.getComponent().getClassName());
+        // The invitee opens the contest invite's link: the launcher opens the contest.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(((Feed) contestInvite.getSerializableExtra("ARGS_SOURCE")).getUrl()));
+        UsageStatsUtils.getInstance().getFirstLaunch(true);
+        Activity launcher = Robolectric.buildActivity(FeedActivity.class, link).setup().get();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        assertEquals("deep link", shadowOf(launcher).getNextStartedActivity().getStringExtra("ARGS_REFERRER"));
 
         invite.findViewById(R.id.invite_feed_button).performClick();
         Intent feed = shadowOf(invite).getNextStartedActivity();
