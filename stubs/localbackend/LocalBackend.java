@@ -534,11 +534,11 @@ public class LocalBackend implements HttpHandler {
         return null;
     }
 
-    /** Creates or updates the profile found by user id, email, sign-in id or install uuid. */
+    /** Creates or updates the profile found by the account a sign-in names (sign-in id, email), else by user id or install uuid. */
     private Res profile(Req r) {
-        JsonObject u = who(r.p("user_id"), r.p("email"));
-        for (String k : new String[]{"google_id", "fb_id", "uuid"})
-            for (JsonObject x : users.values()) if (u == null && r.p(k) != null && r.p(k).equals(str(x, k))) u = x;
+        JsonObject u = null;
+        for (String k : new String[]{"google_id", "fb_id", "email", "user_id", "uuid"})
+            for (JsonObject x : users.values()) if (u == null && r.p(k) != null && r.p(k).equalsIgnoreCase(str(x, "user_id".equals(k) ? "id" : k))) u = x;
         if (u == null) users.put("u" + seq, u = obj("id", "u" + seq++, "rank", "beginner"));
         for (String k : new String[]{"email", "google_id", "fb_id", "uuid", "name", "gender", "handleName", "demographicsGroup", "timeOfDay"})
             if (r.p(k) != null && !r.p(k).isEmpty()) u.addProperty(k, r.p(k));

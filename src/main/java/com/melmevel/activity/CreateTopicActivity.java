@@ -239,7 +239,8 @@ public class CreateTopicActivity extends BaseActivity {
                 // title turns both off again.
                 if (s.length() > 0) {
                     // mMenuSend stays null until onCreateOptionsMenu runs, and text can change
-                    // before that, for example when onCreate fills the title from a share intent.
+                    // before that, for example when onCreate fills the title from a share intent;
+                    // onCreateOptionsMenu then sets Post from the title.
                     if (mMenuSend != null) {
                         mMenuSend.setEnabled(true);
                         mMenuSend.setTextColor(getResources().getColor(R.color.spot_accent_button));
@@ -572,7 +573,8 @@ public class CreateTopicActivity extends BaseActivity {
 
         mMenuSend = (TextView) menuItem.getActionView();
         mMenuSend.setTypeface(EumakhApplication.getApplication(this).getLatoBoldTypeface());
-        mMenuSend.setTextColor(getResources().getColor(R.color.spot_hint_text));
+        mMenuSend.setEnabled(mTitle.length() > 0);
+        mMenuSend.setTextColor(getResources().getColor(mTitle.length() > 0 ? R.color.spot_accent_button : R.color.spot_hint_text));
         mMenuSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.melmevel.fragments;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.android.gms.common.SignInButton;
+import com.melmevel.EumakhApplication;
 import com.melmevel.adapters.SignInAdapter;
 import com.melmevel.events.SignInSkipEvent;
 import com.melmevel.events.SignInSuccessEvent;
@@ -24,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
  * Signs in with the device's Google account: the account's email identifies the user to the
  * server, which returns the profile with its rank and boards.
  */
-public class SignInFragment extends Fragment implements View.OnClickListener {
+public class SignInFragment extends Fragment implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private String mReferrer;
     private View mSignInButton;
@@ -57,6 +59,8 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
         }
         final String email = account.getUserEmail();
         if (email == null) {
+            // With two or more accounts the chooser is open: sign in once the chosen email is stored.
+            EumakhApplication.getAppSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(this);
             return;
         }
         mSignInButton.setEnabled(false);
@@ -73,6 +77,20 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                 });
             }
         });
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        if (UserAccount.PREF_KEY_USER_EMAIL.equals(key)) {
+            preferences.unregisterOnSharedPreferenceChangeListener(this);
+            // Posted, as the account takes the email only once the chooser's commit returns.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onClick(mSignInButton);
+                }
+            });
+        }
     }
 
     private void onSignInResult() {

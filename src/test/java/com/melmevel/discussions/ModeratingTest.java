@@ -1,5 +1,7 @@
 package com.melmevel.discussions;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -9,12 +11,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.melmevel.activity.CreateTopicActivity;
 import com.melmevel.activity.DiscussionBoardActivity;
 import com.melmevel.activity.DiscussionDetailActivity;
+import com.melmevel.activity.FeedActivity;
+import com.melmevel.activity.SignInActivity;
 import com.melmevel.adapters.DiscussionAdapter;
 import com.melmevel.api.ResponseObject;
 import com.melmevel.fragments.DiscussionHomeFragment;
+import com.melmevel.fragments.ReportsFragment;
 import com.melmevel.model.Author;
 import com.melmevel.model.Board;
 import com.melmevel.model.Comment;
@@ -28,7 +34,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +149,36 @@ public class ModeratingTest {
 
         signIn("spammer@mail.example");
         assertTrue(DiscussionUtils.checkUserBanned("chat"));
+    }
+
+    @Test
+    public void moderatorChoosesTheirAccountFromDiscussionsAndGetsTheReportsTab() throws Exception {
+        UserAccount.updateUserProfile(null, "delivery settings");
+        waitFor(() -> UserAccount.getInstance().getUserId() != null);
+        shadowOf(AccountManager.get(app())).addAccount(new Account("reader@mail.example", "com.google"));
+        shadowOf(AccountManager.get(app())).addAccount(new Account(MODERATOR, "com.google"));
+        ActivityController<FeedActivity> home = Robolectric.buildActivity(FeedActivity.class).setup();
+        ((AHBottomNavigation) home.get().findViewById(R.id.bottom_navigation)).setCurrentItem(2);
+        ((ViewPager) home.get().findViewById(R.id.discussion_pager)).setCurrentItem(3);
+        idle();
+        Fragment activities = homePage(3);
+        assertEquals(2, pager(activities).getAdapter().getCount());
+
+        DiscussionHomeFragment.getInstance().getView().findViewById(R.id.fab).performClick();
+        home.pause().stop();
+        SignInActivity signIn = start(shadowOf(home.get()).getNextStartedActivity());
+        signIn.findViewById(R.id.btnGoogleSignIn).performClick();
+        choose(MODERATOR);
+        button(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ((ViewPager) signIn.findViewById(R.id.sign_in_pager)).getCurrentItem() == 1);
+        assertEquals("u3", UserAccount.getInstance().getUserId());
+
+        signIn.finish();
+        home.restart().resume();
+        idle();
+        pager(activities).setCurrentItem(2);
+        idle();
+        assertTrue(page(activities.getChildFragmentManager(), R.id.activities_pager, 2) instanceof ReportsFragment);
     }
 
     private static ViewPager pager(Fragment activities) {
