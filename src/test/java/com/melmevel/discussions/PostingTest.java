@@ -146,6 +146,7 @@ public class PostingTest {
         CreateTopicActivity again = create(new Intent());
         assertEquals("Issues", ((TextView) again.findViewById(R.id.tvSelectBoard)).getText().toString());
         assertEquals("Bus stops without shelter", title(again).getText().toString());
+        assertTrue(again.findViewById(R.id.action_done).isEnabled());
     }
 
     @Test
