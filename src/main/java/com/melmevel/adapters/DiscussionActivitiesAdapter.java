@@ -35,7 +35,7 @@ public class DiscussionActivitiesAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // This is re-evaluated whenever the pager asks for the count, so a change of rank changes
-        // the page count on the next update.
+        // the page count; the pager must then be told, which DiscussionActivitiesFragment does on resume.
         String rank = UserAccount.getInstance().getUserRank();
         UserRank userRank = UserRank.getUserRank(rank);
         // The reports page is only shown to moderators
