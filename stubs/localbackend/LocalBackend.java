@@ -919,7 +919,7 @@ public class LocalBackend implements HttpHandler {
         if (viewer == null || "beginner".equals(str(viewer, "rank"))) return json(403, envelope(null, 403, "sign in required"));
         JsonObject cl = channelLanguage(r.p("channel"), r.p("lang"));
         JsonObject d = obj("_id", "d" + seq++, "channel", r.p("channel"), "lang", r.p("lang"), "board", r.p("board"), "title", r.p("title"),
-                "content_id", r.p("content_id"), "created_by", viewer.get("id"), "date_start", iso(now()));
+                "body", "", "content_id", r.p("content_id"), "created_by", viewer.get("id"), "date_start", iso(now()));
         if (r.p("title") == null || cl == null || !arr(cl, "boards").contains(d.get("board"))) return meta(400, "title and a board of the channel required");
         if (banned(viewer, d)) return meta(403, "banned");
         content(r, d);
