@@ -1,5 +1,6 @@
 package com.melmevel.fragments;
 
+import android.accounts.AccountManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Sh
         final String email = account.getUserEmail();
         if (email == null) {
             // With two or more accounts the chooser is open: sign in once the chosen email is stored.
-            EumakhApplication.getAppSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(this);
+            if (AccountManager.get(getContext()).getAccountsByType("com.google").length > 1) {
+                EumakhApplication.getAppSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(this);
+            }
             return;
         }
         mSignInButton.setEnabled(false);

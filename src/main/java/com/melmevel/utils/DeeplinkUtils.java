@@ -71,7 +71,7 @@ public class DeeplinkUtils {
 
                         openDeepLinkContent(context, contentId);
                     } else if (params.optString("~tags").contains("\"" + ExtraFeedTypeEnum.CONTEST.getString() + "\"")) {
-                        // A contest invite's link, tagged with the contest as its referrer
+                        // A contest invite's link, tagged with the contest as its campaign
                         InviteFriendUtils.openDeepLinkContest(context);
                     }
                 }

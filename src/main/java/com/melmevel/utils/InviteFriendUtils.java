@@ -136,7 +136,8 @@ public class InviteFriendUtils {
                         .addControlParameter("$blackberry_url", shareUrl)
                         .addControlParameter("$windows_phone_url", shareUrl)
                         .addTag(referrer)
-                        .addTag(type);
+                        .addTag(type)
+                        .addTag(campaign);
 
 
                 // The callback runs asynchronously, and shareApp() is called from it, not after

@@ -61,12 +61,17 @@ public class PostingTest {
         Intent next = shadowOf(boards).getNextStartedActivity();
         assertEquals("create topic", next.getStringExtra("EXTRA_SIGN_IN_REFERRER"));
 
-        shadowOf(AccountManager.get(app())).addAccount(new Account("newbie@mail.example", "com.google"));
         SignInActivity signIn = start(next);
         ViewPager pages = (ViewPager) signIn.findViewById(R.id.sign_in_pager);
         assertFalse(signIn.findViewById(R.id.tvSkip).isShown());
+        // With no account on the device a tap does nothing; once one is added, a tap signs in once.
+        signIn.findViewById(R.id.btnGoogleSignIn).performClick();
+        shadowOf(AccountManager.get(app())).addAccount(new Account("newbie@mail.example", "com.google"));
         signIn.findViewById(R.id.btnGoogleSignIn).performClick();
         waitFor(() -> pages.getCurrentItem() == 1);
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, pages.getCurrentItem());
         assertEquals("newbie@mail.example", UserAccount.getInstance().getUserEmail());
         assertTrue(UserAccount.getInstance().checkUserLogin());
 

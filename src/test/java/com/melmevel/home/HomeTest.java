@@ -31,6 +31,7 @@ import com.melmevel.fragments.MenuFragment;
 import com.melmevel.fragments.NewsFeedFragment;
 import com.melmevel.fragments.NotificationFragment;
 import com.melmevel.fragments.PlacesListingFragment;
+import com.melmevel.model.Feed;
 import com.melmevel.news.malaysia.R;
 import com.melmevel.utils.ABTestUtils;
 import com.melmevel.utils.SettingsUtils;
@@ -227,6 +228,13 @@ public class HomeTest {
         waitFor(() -> (invite[0] = shadowOf(again).getNextStartedActivity()) != null && invite[0].getComponent() != null
                 && invite[0].getComponent().getClassName().endsWith("ShareFriendsActivity"));
         assertEquals("invite after reviewed", invite[0].getStringExtra("ARGS_REFERRER"));
+        // Its link, opened, opens no contest.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(((Feed) invite[0].getSerializableExtra("ARGS_SOURCE")).getUrl()));
+        FeedActivity opened = start(link.setClass(app, FeedActivity.class));
+        assertTrue(logged("DeepLink", "\"app_share\""));
+        for (Intent started; (started = shadowOf(opened).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started.getComponent()).contains("ContestActivity"));
+        }
     }
 
     @Test

@@ -169,7 +169,8 @@ public class InviteTest {
 
         contest.findViewById(R.id.invite_button).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity invite = Robolectric.buildActivity(ShareFriendsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent firstInvite = shadowOf(app).getNextStartedActivity();
+        Activity invite = Robolectric.buildActivity(ShareFriendsActivity.class, firstInvite).setup().get();
         ListView list = invite.findViewById(R.id.share_friend_list);
         waitFor(() -> list.getAdapter() != null);
         list.performItemClick(list, 1, 1);
@@ -180,12 +181,16 @@ public class InviteTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent contestInvite = shadowOf(app).getNextStartedActivity();
         assertEquals(ShareFriendsActivity.class.getName(), contestInvite.getComponent().getClassName());
-        // The invitee opens the contest invite's link: the launcher opens the contest.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(((Feed) contestInvite.getSerializableExtra("ARGS_SOURCE")).getUrl()));
+        // The invitee opens either contest invite's link: the launcher opens the contest.
         UsageStatsUtils.getInstance().getFirstLaunch(true);
-        Activity launcher = Robolectric.buildActivity(FeedActivity.class, link).setup().get();
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        assertEquals("deep link", shadowOf(launcher).getNextStartedActivity().getStringExtra("ARGS_REFERRER"));
+        for (Intent sent : new Intent[]{firstInvite, contestInvite}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(((Feed) sent.getSerializableExtra("ARGS_SOURCE")).getUrl()));
+            Activity launcher = Robolectric.buildActivity(FeedActivity.class, link).setup().get();
+            waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+            Intent opened = shadowOf(launcher).getNextStartedActivity();
+            assertEquals(ContestActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("deep link", opened.getStringExtra("ARGS_REFERRER"));
+        }
 
         invite.findViewById(R.id.invite_feed_button).performClick();
         Intent feed = shadowOf(invite).getNextStartedActivity();
