@@ -1,19 +1,20 @@
 package com.melmevel.fragments;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.SharedPreferences;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.android.gms.common.SignInButton;
-import com.melmevel.EumakhApplication;
 import com.melmevel.adapters.SignInAdapter;
 import com.melmevel.events.SignInSkipEvent;
 import com.melmevel.events.SignInSuccessEvent;
@@ -27,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
  * Signs in with the device's Google account: the account's email identifies the user to the
  * server, which returns the profile with its rank and boards.
  */
-public class SignInFragment extends Fragment implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
+public class SignInFragment extends Fragment implements View.OnClickListener {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private String mReferrer;
     private View mSignInButton;
@@ -54,18 +55,31 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Sh
             EventBus.getDefault().post(new SignInSkipEvent());
             return;
         }
-        UserAccount account = UserAccount.getInstance(getContext());
-        if (account.getUserEmail() == null) {
-            account.getUserGoogleAccount(getActivity());
-        }
-        final String email = account.getUserEmail();
-        if (email == null) {
-            // With two or more accounts the chooser is open: sign in once the chosen email is stored.
-            if (AccountManager.get(getContext()).getAccountsByType("com.google").length > 1) {
-                EumakhApplication.getAppSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(this);
+        // The email is stored here, as the contest's sign-in stores it: through
+        // UserAccount.getUserGoogleAccount it would start the home's own profile posts, whose
+        // answers, the profile as it was before the sign-in, would replace the signed-in one.
+        String email = UserAccount.getInstance(getContext()).getUserEmail();
+        Account[] accounts = AccountManager.get(getContext()).getAccountsByType("com.google");
+        if (email != null || accounts.length == 1) {
+            signIn(email != null ? email : accounts[0].name);
+        } else if (accounts.length > 1) {
+            final CharSequence[] emails = new CharSequence[accounts.length];
+            for (int i = 0; i < accounts.length; i++) {
+                emails[i] = accounts[i].name;
             }
-            return;
+            new AlertDialog.Builder(getContext()).setTitle(R.string.email_select).setCancelable(false)
+                    .setSingleChoiceItems(emails, 0, null)
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            signIn(emails[((AlertDialog) dialog).getListView().getCheckedItemPosition()].toString());
+                        }
+                    }).show();
         }
+    }
+
+    private void signIn(final String email) {
+        UserAccount.getInstance().updateUserEmail(email);
         mSignInButton.setEnabled(false);
         ThreadPoolManager.startApiRequestTask(new Runnable() {
             @Override
@@ -80,20 +94,6 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Sh
                 });
             }
         });
-    }
-
-    @Override
-    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        if (UserAccount.PREF_KEY_USER_EMAIL.equals(key)) {
-            preferences.unregisterOnSharedPreferenceChangeListener(this);
-            // Posted, as the account takes the email only once the chooser's commit returns.
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    onClick(mSignInButton);
-                }
-            });
-        }
     }
 
     private void onSignInResult() {

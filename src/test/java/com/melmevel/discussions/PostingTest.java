@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.melmevel.activity.CreateTopicActivity;
-import com.melmevel.activity.DiscussionBoardActivity;
 import com.melmevel.activity.DiscussionPostActivity;
 import com.melmevel.activity.FeedActivity;
 import com.melmevel.activity.SignInActivity;
@@ -31,6 +30,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,10 +55,15 @@ public class PostingTest {
         assertTrue(comment.isFinishing());
         assertEquals(SignInActivity.class.getName(), shadowOf(comment).getNextStartedActivity().getComponent().getClassName());
 
-        DiscussionBoardActivity boards = open(DiscussionBoardActivity.class);
-        ((ViewPager) boards.findViewById(R.id.discussion_pager)).setCurrentItem(1);
+        // An earlier start, with no Google account on the device, left the install's own record.
+        UserAccount.updateUserProfile(null, "delivery settings");
+        waitFor(() -> UserAccount.getInstance().getUserId() != null);
+        FeedActivity home = start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        waitFor(() -> !ShadowLog.getLogsForTag("IdentifyAnalyticsThread").isEmpty());
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
+        ((ViewPager) home.findViewById(R.id.discussion_pager)).setCurrentItem(1);
         DiscussionHomeFragment.getInstance().getView().findViewById(R.id.fab).performClick();
-        Intent next = shadowOf(boards).getNextStartedActivity();
+        Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("create topic", next.getStringExtra("EXTRA_SIGN_IN_REFERRER"));
 
         SignInActivity signIn = start(next);
@@ -66,13 +71,15 @@ public class PostingTest {
         assertFalse(signIn.findViewById(R.id.tvSkip).isShown());
         // With no account on the device a tap does nothing; once one is added, a tap signs in once.
         signIn.findViewById(R.id.btnGoogleSignIn).performClick();
-        shadowOf(AccountManager.get(app())).addAccount(new Account("newbie@mail.example", "com.google"));
+        String newbie = "newbie" + System.nanoTime() + "@mail.example"; // new to the server on a rerun too
+        shadowOf(AccountManager.get(app())).addAccount(new Account(newbie, "com.google"));
         signIn.findViewById(R.id.btnGoogleSignIn).performClick();
-        waitFor(() -> pages.getCurrentItem() == 1);
+        // Everything the tap set off answers before the main thread takes any answer: still signed in, and the server was told once.
         Thread.sleep(500);
-        idle();
-        assertEquals(1, pages.getCurrentItem());
-        assertEquals("newbie@mail.example", UserAccount.getInstance().getUserEmail());
+        waitFor(() -> pages.getCurrentItem() == 1);
+        assertEquals("normal", UserAccount.getInstance().getUserRank());
+        assertEquals(1, ShadowLog.getLogsForTag("UserAccount").stream().filter(log -> log.msg.contains("update account")).count());
+        assertEquals(newbie, UserAccount.getInstance().getUserEmail());
         assertTrue(UserAccount.getInstance().checkUserLogin());
 
         EditText name = (EditText) signIn.findViewById(R.id.etSecretName);
