@@ -300,6 +300,7 @@ public class VerticalPagerLayoutManager extends RecyclerView.LayoutManager {
 
         } catch (Exception e) {
             // Any failure yields null; layoutChild skips positioning a null view.
+            e.printStackTrace();
             view = null;
         }
         return view;
