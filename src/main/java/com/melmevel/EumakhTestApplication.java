@@ -19,7 +19,7 @@ import com.google.android.gms.analytics.ExceptionReporter;
 import java.util.List;
 
 /**
- * A lighter Application variant. onCreate only initializes channel data, so the analytics, GCM,
+ * A lighter Application variant. onCreate only sets the static context and initializes channel data, so the analytics, GCM,
  * Realm and font setup done by EumakhApplication do not run here.
  */
 public class EumakhTestApplication extends MultiDexApplication {
@@ -70,6 +70,7 @@ public class EumakhTestApplication extends MultiDexApplication {
         @Override
         public void onCreate(){
                 Log.d("EumakhApplication", "Created!!");
+                context = getApplicationContext();
                 // Channel data is initialized before super.onCreate(), with this instance passed
                 // in directly rather than the static context.
                 ChannelsDataHelper.getInstance(this).initialize();
