@@ -227,6 +227,7 @@ public class DiscussionCommentReplyActivity extends BaseActivity {
                                                                 mHandler.sendMessage(msg);
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
+                                                                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REPORT_DISCUSSION_COMPLETE, false));
                                                             }
                                                         }
                                                     };
