@@ -318,6 +318,7 @@ public class DiscussionDetailActivity extends BaseActivity {
                                                             mHandler.sendMessage(msg);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REPORT_DISCUSSION_COMPLETE, false));
                                                         }
                                                     }
                                                 };
@@ -378,6 +379,7 @@ public class DiscussionDetailActivity extends BaseActivity {
                                                             mHandler.sendMessage(msg);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REPORT_DISCUSSION_COMPLETE, false));
                                                         }
                                                     }
                                                 };
@@ -1019,7 +1021,9 @@ public class DiscussionDetailActivity extends BaseActivity {
 
                         // This activity is also subscribed to DiscussionReplyEvent, so this post
                         // triggers its own reload as well as reaching other subscribers.
-                        EventBus.getDefault().post(new DiscussionEvents.DiscussionReplyEvent(mDiscussion.id,mDiscussion.comments.size()));
+                        if(mDiscussion != null && mDiscussion.comments != null) {
+                            EventBus.getDefault().post(new DiscussionEvents.DiscussionReplyEvent(mDiscussion.id,mDiscussion.comments.size()));
+                        }
                     }
                     refreshDiscussion();
                 }
