@@ -425,7 +425,7 @@ public class FeedActivity extends BaseActivity implements Observer  {
 
                         case 2:
                         case 4:
-                            setNotificationCount(0, 2);
+                            setNotificationCount(0, position);
                             mViewPager.setCurrentItem(position, false);
                             break;
 
@@ -1102,6 +1102,7 @@ public class FeedActivity extends BaseActivity implements Observer  {
             mIabHelper = null;
         }
 
+        SettingsUtils.getInstance().deleteObserver(this);
         EventBus.getDefault().unregister(this);
     }
 
