@@ -30,7 +30,7 @@ public class MultiImageDetailActivity extends BaseActivity {
 
     /** Constant value : A passing key for the image Urls */
     public static final String ARGS_IMAGE_URLS = "args_image_urls";
-    private static Context mContext;
+    private Context mContext;
     private List<String> imageUrls;
     private LoadingBox mLoadingBox;
 
@@ -39,8 +39,7 @@ public class MultiImageDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.zoom_out);
         setContentView(R.layout.multi_image_activity);
-        // Static so the static adapter can hand a context to image loading. It holds the most
-        // recently created instance.
+        // Held per instance. The adapter takes its image-loading context from the pager.
         mContext = MultiImageDetailActivity.this;
 
         mLoadingBox = (LoadingBox) findViewById(R.id.loading_box);
@@ -119,7 +118,7 @@ public class MultiImageDetailActivity extends BaseActivity {
             View imageLayout = inflater.inflate(R.layout.multi_image_view, container, false);
             TouchImageView mImageView = (TouchImageView) imageLayout.findViewById(R.id.touchImageView);
             mLoadingBox.loading();
-            ImageUtils.getInstance().loadImage(mContext, mImageView, images.get(position), Priority.IMMEDIATE, ImageView.ScaleType.CENTER_INSIDE, new RequestListener() {
+            ImageUtils.getInstance().loadImage(container.getContext(), mImageView, images.get(position), Priority.IMMEDIATE, ImageView.ScaleType.CENTER_INSIDE, new RequestListener() {
                 @Override
                 public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                     if (mLoadingBox != null) {
