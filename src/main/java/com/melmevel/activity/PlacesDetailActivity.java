@@ -35,6 +35,7 @@ public class PlacesDetailActivity extends AppCompatActivity {
 
     private Place mPlace;
     private String mReferrer;
+    private boolean mDestroyed;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,6 +65,9 @@ public class PlacesDetailActivity extends AppCompatActivity {
             new PlacesProvider().getPlace(placeId, lang, new Callback<ResponseObject<Place>>() {
                 @Override
                 public void onResponse(Call<ResponseObject<Place>> call, Response<ResponseObject<Place>> response) {
+                    if (mDestroyed) {
+                        return;
+                    }
                     if (response.isSuccessful() && response.body() != null && response.body().result != null) {
                         showPlace(response.body().result);
                     } else {
@@ -134,6 +138,12 @@ public class PlacesDetailActivity extends AppCompatActivity {
                 ShareUtils.share(mPlace, PlacesDetailActivity.this, "place page");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
     }
 
     @Override
