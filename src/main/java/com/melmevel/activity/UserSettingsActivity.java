@@ -121,6 +121,10 @@ public class UserSettingsActivity extends BasicActionBarActivity {
                         listAdapter.notifyDataSetChanged();
 
                         File compressedImageFile = ImageUtils.getInstance().compressImage(myUri, AVATAR_IMG_MAX_DIMENSION, AVATAR_IMG_MAX_DIMENSION);
+                        if (compressedImageFile == null) {
+                            loadingPosition = POSITION_NULL;
+                            listAdapter.notifyDataSetChanged();
+                        }
                         if (compressedImageFile != null) {
 
                             //update image with compressed image
@@ -141,7 +145,7 @@ public class UserSettingsActivity extends BasicActionBarActivity {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            Log.d(TAG, e.getMessage());
+                                            Log.d(TAG, String.valueOf(e.getMessage()));
                                         }
                                     }
 
@@ -173,6 +177,10 @@ public class UserSettingsActivity extends BasicActionBarActivity {
                         listAdapter.notifyDataSetChanged();
 
                         File compressedImageFile = ImageUtils.getInstance().compressImage(myUri, AVATAR_IMG_MAX_DIMENSION, AVATAR_IMG_MAX_DIMENSION);
+                        if (compressedImageFile == null) {
+                            loadingPosition = POSITION_NULL;
+                            listAdapter.notifyDataSetChanged();
+                        }
                         if (compressedImageFile != null) {
 
                             //update image with compressed image
@@ -192,7 +200,7 @@ public class UserSettingsActivity extends BasicActionBarActivity {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            Log.d(TAG, e.getMessage());
+                                            Log.d(TAG, String.valueOf(e.getMessage()));
                                         }
                                     }
 
@@ -267,7 +275,7 @@ public class UserSettingsActivity extends BasicActionBarActivity {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            Log.d(TAG, e.getMessage());
+                                            Log.d(TAG, String.valueOf(e.getMessage()));
                                         }
                                     }
 
@@ -277,7 +285,7 @@ public class UserSettingsActivity extends BasicActionBarActivity {
 
                                 @Override
                                 public void onFailure(Call<UserResponse> call, Throwable t) {
-                                    Log.d(TAG, t.getMessage());
+                                    Log.d(TAG, String.valueOf(t.getMessage()));
                                     loadingPosition = POSITION_NULL;
                                     listAdapter.notifyDataSetChanged();
                                 }
