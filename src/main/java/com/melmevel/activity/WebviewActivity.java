@@ -88,6 +88,7 @@ public class WebviewActivity extends AppCompatActivity {
         if(webView.canGoBack() && mBrowserBackOnBackPress) {
             webView.goBack();
             overridePendingTransition(R.anim.zoom_in, R.anim.slide_out_right);
+            return;
         } else if(!webView.canGoBack() && mBrowserBackOnBackPress) {
             onFinish();
         } else {
@@ -116,6 +117,7 @@ public class WebviewActivity extends AppCompatActivity {
             case WEB_OPEN_IN_BROWSER:
 
                 String URL = this.getIntent().getStringExtra(EXTRA_URL);
+                if(URL == null && getIntent().getData() != null) URL = getIntent().getData().toString();
 
                 Intent browser = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(URL));
