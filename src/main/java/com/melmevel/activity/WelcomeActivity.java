@@ -61,6 +61,7 @@ public class WelcomeActivity extends BaseActivity {
 	private String mState;
 	private ProgressBar mProgressBar;
 	private GoogleApiClient mGoogleApiClient;
+	private boolean mSectionRequested;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -450,6 +451,12 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onConnected(Bundle bundle) {
+				// onStart connects again after each stop; the country is looked up once, so a
+				// return to the screen keeps the edition the user picked.
+				if (!mSectionRequested) {
+					mSectionRequested = true;
+					getSection();
+				}
 			}
 
 			@Override
