@@ -489,6 +489,8 @@ public class DiscussionAdapter extends RecyclerView.Adapter {
                         avatarNameView.setText(item.author.handleName);
                     } else if (item.author.name != null) {
                         avatarNameView.setText(item.author.name);
+                    } else {
+                        avatarNameView.setText("");
                     }
                 }
 

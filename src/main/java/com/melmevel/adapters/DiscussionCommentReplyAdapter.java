@@ -200,6 +200,8 @@ public class DiscussionCommentReplyAdapter extends RecyclerView.Adapter {
 					avatarNameView.setText(item.author.handleName);
 				} else if (item.author.name != null) {
 					avatarNameView.setText(item.author.name);
+				} else {
+					avatarNameView.setText("");
 				}
 			}
 
@@ -377,6 +379,8 @@ public class DiscussionCommentReplyAdapter extends RecyclerView.Adapter {
 					avatarNameView.setText(item.author.handleName);
 				} else if (item.author.name != null) {
 					avatarNameView.setText(item.author.name);
+				} else {
+					avatarNameView.setText("");
 				}
 			}
 

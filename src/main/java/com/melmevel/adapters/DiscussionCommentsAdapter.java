@@ -614,6 +614,8 @@ public class DiscussionCommentsAdapter extends RecyclerView.Adapter {
                     avatarNameView.setText(item.author.handleName);
                 } else if (item.author.name != null) {
                     avatarNameView.setText(item.author.name);
+                } else {
+                    avatarNameView.setText("");
                 }
             }
 

@@ -183,6 +183,9 @@ public class ReportAdapter extends RecyclerView.Adapter {
                 else if(author.name != null) {
                     avatarNameView.setText(author.name);
                 }
+                else {
+                    avatarNameView.setText("");
+                }
 
                 if(author.rank != null) {
                     avatarTitleView.setText(author.rank);
