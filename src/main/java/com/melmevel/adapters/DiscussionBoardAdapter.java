@@ -20,7 +20,7 @@ public class DiscussionBoardAdapter extends RecyclerView.Adapter {
     private static final int VIEWTYPE_HEADER = 0;
     private static final int VIEWTYPE_BODY = 1;
 
-    private List<BoardItem> boardItems;
+    private List<BoardItem> boardItems = new ArrayList<>();
     private Context context;
     private DiscussionBoardListener listener;
 
