@@ -121,7 +121,7 @@ public class DiscussionCommentReplyAdapter extends RecyclerView.Adapter {
 		int removeIndex = -1;
 		for ( int i = 0; i < mItem.comments.size(); i++ ) {
 			Comment comment = mItem.comments.get(i);
-			if (comment.id.equals(commentId)) {
+			if (comment.id != null && comment.id.equals(commentId)) {
 				removeIndex = i;
 			}
 		}

@@ -104,7 +104,7 @@ public class DiscussionCommentsAdapter extends RecyclerView.Adapter {
         // Row layout: 0 is the header, 1 is the sort bar, and the rest follow. With no comments,
         // every position from 2 on is the empty-state row. getItemCount then gives 3, so only
         // position 2 exists.
-        if (mDiscussion.comments.size() == 0) {
+        if (mDiscussion.comments == null || mDiscussion.comments.size() == 0) {
             if (position == 0) {
                 itemViewType = ITEM_TYPE_HEADER;
             } else if (position == 1) {
@@ -165,7 +165,7 @@ public class DiscussionCommentsAdapter extends RecyclerView.Adapter {
 
     public int getCommentPosition(String commentId) {
         int position = 0;
-        if (mDiscussion == null || mDiscussion.comments.size() == 0) {
+        if (mDiscussion == null || mDiscussion.comments == null || mDiscussion.comments.size() == 0) {
             return position;
         }
         for (int i = 0; i < mDiscussion.comments.size(); i++) {
@@ -185,7 +185,7 @@ public class DiscussionCommentsAdapter extends RecyclerView.Adapter {
      * Returns null when the id is absent or the discussion is not set.
      */
     public Comment getComment(String commentId) {
-        if (mDiscussion == null || mDiscussion.comments.size() == 0) {
+        if (mDiscussion == null || mDiscussion.comments == null || mDiscussion.comments.size() == 0) {
             return null;
         }
         for (int i = 0; i < mDiscussion.comments.size(); i++) {
@@ -214,7 +214,7 @@ public class DiscussionCommentsAdapter extends RecyclerView.Adapter {
         // is the one removed.
         for (int i = 0; i < mDiscussion.comments.size(); i++) {
             Comment c = mDiscussion.comments.get(i);
-            if (c.id.equals(commentId)) {
+            if (c.id != null && c.id.equals(commentId)) {
                 removeIndex = i;
             }
         }
@@ -541,7 +541,8 @@ public class DiscussionCommentsAdapter extends RecyclerView.Adapter {
                 for (Comment reply : item.comments) {
                     // Only the first reply whose author id equals the discussion author's id is
                     // shown. If either id is null, there is no match.
-                    if (reply.author.id != null && mDiscussion.author.id != null && reply.author.id.equals(mDiscussion.author.id)) {
+                    if (reply.author != null && mDiscussion.author != null
+                            && reply.author.id != null && mDiscussion.author.id != null && reply.author.id.equals(mDiscussion.author.id)) {
                         replyToReplyView.setVisibility(View.VISIBLE);
                         replyToReplyView.bind(reply, position, true);
                         return;
@@ -642,7 +643,7 @@ public class DiscussionCommentsAdapter extends RecyclerView.Adapter {
             } else {
                 commentTimeView.setVisibility(View.GONE);
             }
-            commentTitleView.setText(Html.fromHtml(item.body, null, new HtmlTagHandler()));
+            commentTitleView.setText(item.body != null ? Html.fromHtml(item.body, null, new HtmlTagHandler()) : "");
             DiscussionUtils.setupOtherLayouts(mContext, otherLayouts, item.images, item.links, false, null);
 
             setupActionLayouts(item, position, isReplyToReply);
