@@ -1535,9 +1535,9 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
                     .findViewById(R.id.title_text);
             Log.d("ratio", Float.toString(ratio));
 
-            // This check uses "<" while the listener uses "<=", so at exactly 0.2 the view allows
-            // three lines but truncation cuts at two.
-            if(ratio < 0.2F) {
+            // This check uses "<=" like the listener, so the view and truncation agree on the
+            // line limit.
+            if(ratio <= 0.2F) {
                 titleText.setMaxLines(MAX_LINES_TWO);
             } else {
                 titleText.setMaxLines(MAX_LINES_THREE);
@@ -2109,10 +2109,9 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
         Random random = new Random();
 
         if (selectedsection == null) {
-            // nextInt(size - 1) returns 0 to size - 2, so the first pick never takes the last
-            // section. With exactly two sections it is always index 0. The caller only comes here
-            // with two or more sections, since nextInt rejects a bound of 0.
-            int position = random.nextInt(sections.size()-1);
+            // nextInt(size) returns 0 to size - 1, so any section can be the first pick. The
+            // caller only comes here with two or more sections.
+            int position = random.nextInt(sections.size());
             selected = sections.get(position);
         } else {
             // Draws until a section with a different id turns up. This needs at least one section
@@ -2563,9 +2562,8 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
 
             if (item.getPlaces() != null) {
                 mBusinessName.setText(item.getPlaces().businessName);
-                // A null description also takes this branch, because only an empty string selects
-                // the address.
-                if (!"".equals(item.getPlaces().description)) {
+                // A null or empty description selects the address.
+                if (!TextUtils.isEmpty(item.getPlaces().description)) {
                     mAddress.setText(item.getPlaces().description);
                 } else {
                     mAddress.setText(item.getPlaces().address);
@@ -2602,6 +2600,8 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
                             mContext.startActivity(intent);
                         }
                     });
+                } else {
+                    mPhone.setOnClickListener(null);
                 }
 
                 mDirection.setOnClickListener(new View.OnClickListener() {
@@ -2659,6 +2659,7 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
                             .findViewById(R.id.feed_item_left_container);
                     int paddingRight = SizeUtils.convertDipToPixels(mContext, 10);
                     holder.setPadding(0, 0, paddingRight, 0);
+                    holder.removeAllViews();
                     holder.addView(imageView);
                     ImageUtils.getInstance().loadImage(mContext, imageView,
                             item.getThumbnailUrl(), item.getImageLoadingSizeType(),
@@ -2900,8 +2901,8 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
                 divider.setVisibility(View.GONE);
                 externalAdContainer.setVisibility(View.GONE);
             }
-            // The click reports startPos, the global position of the page's first feed.
-            newsView.setOnClickListener(new RowViewOnClickListener(feed, startPos));
+            // The click reports the global position of the shown feed, at index 1 of the page.
+            newsView.setOnClickListener(new RowViewOnClickListener(feed, startPos + 1));
             mRoot.setTag(position);
         }
     }

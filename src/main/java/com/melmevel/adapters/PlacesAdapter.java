@@ -3,6 +3,7 @@ package com.melmevel.adapters;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -309,9 +310,9 @@ public class PlacesAdapter extends RecyclerView.Adapter {
 
         public void bind(final Place places) {
             mBusinessName.setText(places.businessName);
-            // The description is preferred over the address; only an exactly empty description
-            // falls back to the address.
-            if(!"".equals(places.description)) {
+            // The description is preferred over the address; a null or empty description falls
+            // back to the address.
+            if(!TextUtils.isEmpty(places.description)) {
                 mAddress.setText(places.description);
             } else {
                 mAddress.setText(places.address);
