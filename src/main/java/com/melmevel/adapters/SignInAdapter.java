@@ -54,12 +54,15 @@ public class SignInAdapter extends PagerAdapter {
         try {
 	        // The array name is "sign_in_image_" plus the current content language, so "en" gives
 	        // sign_in_image_en. getIdentifier returns 0 for an unknown name rather than throwing,
-	        // so the English fallback applies only when an exception is thrown.
+	        // so the English fallback also applies when the lookup returns 0.
 	        String resourceId = "sign_in_image_" + SettingsUtils.getInstance().getCurrentContentLanguage();
 	        signInImagesKey = mContext.getResources().getIdentifier(resourceId, "array", mContext.getPackageName());
         } catch (Exception e) {
         	String resourceId = "sign_in_image_en";
 	        signInImagesKey = mContext.getResources().getIdentifier(resourceId, "array", mContext.getPackageName());
+        }
+        if (signInImagesKey == 0) {
+        	signInImagesKey = mContext.getResources().getIdentifier("sign_in_image_en", "array", mContext.getPackageName());
         }
         
         TypedArray mySignInImages = mContext.getResources().obtainTypedArray(signInImagesKey);
