@@ -118,6 +118,7 @@ public class TopSharedListAdapter extends RecyclerView.Adapter {
 				image.setVisibility(View.GONE);
 			}
 			
+	    	source.setText("");
 	    	if (item.getSourceName() != null) {
 	    		String sourceName = item.getSourceName();
 	    		try {
@@ -130,14 +131,16 @@ public class TopSharedListAdapter extends RecyclerView.Adapter {
 	    		}
 	    	}
 			
+			title.setText("");
 			if (item != null && item.getTitle() != null) {
 				title.setText(Html.fromHtml(item.getTitle()));
 			}
 			
+			section.setText("");
 			if (item.getCategory() != null) {
 		    	ChannelsDataHelper dataHelper = ChannelsDataHelper.getInstance();
 		    	// The category is mapped to a section name for the current channel language. The
-		    	// section text is set only when a name is found.
+		    	// section text is cleared first and set to the name only when one is found.
 		    	String sectionName = dataHelper.getCurrentChannelLanguage().getSectionName(item.getCategory());
 				if (sectionName != null) {
 					section.setText(sectionName);
