@@ -121,7 +121,7 @@ public class EumakhApi {
                 + "&channel=" + prefAppChannel
                 + "&filter=" + FILTER
                 + "&time=" + TIME;
-        if (MODE != FeedModeEnum.POPULAR.getString()) {
+        if (!FeedModeEnum.POPULAR.getString().equals(MODE)) {
             newsApi += "&mode=" + MODE;
         }
 
