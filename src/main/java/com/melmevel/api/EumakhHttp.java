@@ -90,6 +90,7 @@ public class EumakhHttp {
                 jsonResult = new JSONObject(res);
             }
             else {
+                if (response != null) response.close();
                 Log.e(TAG, "An error occurred, try again in a while");
 
             }
@@ -117,6 +118,7 @@ public class EumakhHttp {
         if (response != null && response.isSuccessful()) {
             return new JSONObject(response.body().string());
         } else {
+            if (response != null) response.close();
             throw new IOException("Unexpected code " + response);
         }
     }
@@ -131,6 +133,7 @@ public class EumakhHttp {
         HttpURLConnection httpURLConnection = (HttpURLConnection) HttpInstrumentation.openConnection(mUrl.openConnection());
         httpURLConnection.setInstanceFollowRedirects(false);
         String fullUrl = httpURLConnection.getHeaderField("Location");
+        httpURLConnection.disconnect();
         return fullUrl;
     }
 
