@@ -60,6 +60,8 @@ public class TestEumakhApplication extends EumakhApplication {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The shared HTTP client outlives the test, as no process would: the calls it still holds end here.
+        com.melmevel.api.RetrofitApi.mOkHttpClient.dispatcher().cancelAll();
         ReflectionHelpers.setStaticField(com.melmevel.utils.SettingsUtils.class, "articleViewThisSession", 0);
         ReflectionHelpers.setStaticField(com.melmevel.activity.FeedActivity.class, "ranFirstTimeFlow", false);
         ReflectionHelpers.setStaticField(com.melmevel.activity.FeedActivity.class, "splashShown", false);

@@ -163,6 +163,7 @@ public class RetrofitApi {
 		retrofit = new Retrofit.Builder()
 				.addConverterFactory(GsonConverterFactory.create())
 				.baseUrl(newApiBaseUrl)
+				.client(mOkHttpClient)
 				.build();
 	}
 
@@ -245,8 +246,8 @@ public class RetrofitApi {
 	 * Each field becomes a text/plain part, matching the PartMap that updateProfile takes.
 	 */
 	public Map<String, RequestBody> createRequestBodyParams() {
-		RequestBody email = RetrofitApi.getInstance().parseRequestBody(
-				UserAccount.getInstance(context).getUserEmail());
+		String userEmail = UserAccount.getInstance(context).getUserEmail();
+		RequestBody email = userEmail != null ? RetrofitApi.getInstance().parseRequestBody(userEmail) : null;
 		RequestBody userId = RetrofitApi.getInstance().parseRequestBody(UserAccount.getInstance(context).getUserId());
 		RequestBody appId = RetrofitApi.getInstance().parseRequestBody(
 				ChannelsDataHelper.getInstance(context).getAppId());
@@ -256,7 +257,9 @@ public class RetrofitApi {
 		RequestBody lang = RetrofitApi.getInstance().parseRequestBody(
 				SettingsUtils.getInstance(context).getCurrentContentLanguage());
 		Map<String, RequestBody> params = new HashMap<>();
-		params.put("email", email);
+		if (email != null) {
+			params.put("email", email);
+		}
 		params.put("app_id", appId);
 		params.put("api_key", apiKey);
 		params.put("channel", channelLowerCase);

@@ -259,11 +259,14 @@ public class HomeTest {
             tap(home.findViewById(R.id.bottom_navigation), step[0]);
             int tab = ((ViewPager) home.findViewById(R.id.feed_pager)).getCurrentItem();
             View page = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.feed_pager + ":" + tab).getView();
-            for (int i = 0; step[0].equals("News") && find(page, step[1]) == null && i < feed.getAdapter().getItemCount(); i++) {
-                feed.getLayoutManager().scrollToPosition(i);
-                idle();
-            }
-            waitFor(() -> find(page, step[1]) != null);
+            // The feed's last rows come with later answers, so the feed is scrolled through again until they do.
+            waitFor(() -> {
+                for (int i = 0; step[0].equals("News") && find(page, step[1]) == null && i < feed.getAdapter().getItemCount(); i++) {
+                    feed.getLayoutManager().scrollToPosition(i);
+                    idle();
+                }
+                return find(page, step[1]) != null;
+            });
             tap(page, step[1]);
             assertEquals(step[1], "com.melmevel.activity." + step[2], started(home).getComponent().getClassName());
         }
