@@ -77,8 +77,11 @@ public class ChannelsDataHelper {
       }
       try {
         FileWriter writer = new FileWriter(context.getCacheDir() + "/channels.json");
-        writer.write(jsonStr);
-        writer.close();
+        try {
+          writer.write(jsonStr);
+        } finally {
+          writer.close();
+        }
       } catch (IOException e) {
         e.printStackTrace();
       }
