@@ -58,7 +58,7 @@ public class PlaceCategoriesDataHelper {
         ThreadPoolManager.startApiRequestTask(apiRequest);
     }
 
-    public void savePlaceCategories(List<PlaceCategory> placeCategories) {
+    public synchronized void savePlaceCategories(List<PlaceCategory> placeCategories) {
         // A null list still clears the memory cache but leaves the stored JSON, so the next
         // getPlaceCategories reloads the previous list from preferences.
         mPlaceCategories = placeCategories;
@@ -71,7 +71,7 @@ public class PlaceCategoriesDataHelper {
         }
     }
 
-    public List<PlaceCategory> getPlaceCategories() {
+    public synchronized List<PlaceCategory> getPlaceCategories() {
         // If nothing is stored, json is null and Gson returns null, so callers can get null.
         if(mPlaceCategories == null) {
             Gson gson = new Gson();
