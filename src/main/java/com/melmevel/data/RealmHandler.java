@@ -206,10 +206,10 @@ public class RealmHandler {
             }
             RealmResults<Feed> realmData = query.findAll();
             if (!"top-stories".equals(category)) {
-                realmData.sort("date", Sort.DESCENDING);
+                realmData = realmData.sort("date", Sort.DESCENDING);
             }
             else {
-                realmData.sort("index", Sort.ASCENDING);
+                realmData = realmData.sort("index", Sort.ASCENDING);
             }
             // Detached copies stay readable after the realm is closed below. Returns null if the
             // query threw.
@@ -400,7 +400,7 @@ public class RealmHandler {
                 query.equalTo("itemType", type);
             }
             RealmResults<Feed> realmData = query.findAll();
-            realmData.sort("date", Sort.DESCENDING);
+            realmData = realmData.sort("date", Sort.DESCENDING);
             data = realm.copyFromRealm(realmData);
         } catch (Exception e) {
             e.printStackTrace();
