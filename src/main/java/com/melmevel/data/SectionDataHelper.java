@@ -102,6 +102,9 @@ public class SectionDataHelper {
         unselectedSections = new ArrayList<>();
         for (int i = 0; i < allSectionIds.length; i++) {
             FeedSection section = getSectionFromId(allSectionIds[i]);
+            if (section == null) {
+                continue;
+            }
             if (listSelected.indexOf(allSectionIds[i]) > -1) {
                 selectedSections.add(section);
             } else {
@@ -299,12 +302,12 @@ public class SectionDataHelper {
 
     /**
      * A custom section is any selected id outside the channel's list. All such sections are
-     * removed, then the given ones are appended unless their id is already selected. Nothing is
-     * persisted here, and null only removes them.
+     * removed, then the given ones are appended unless their id is already selected. Apart from
+     * loading a missing selection, nothing is persisted here, and null only removes them.
      */
     public void setCustomSections(List<FeedSection> customSections) {
         if (selectedSections == null){
-            selectedSections = new ArrayList<>();
+            loadSectionsFromRes();
         }
         for (Iterator<FeedSection> iterator = selectedSections.iterator(); iterator.hasNext();) {
             FeedSection selected = iterator.next();
@@ -469,6 +472,7 @@ public class SectionDataHelper {
             String jsonSections = gson.toJson(sectionMetas);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(PREF_KEY_SECTION_METAS, jsonSections);
+            editor.putLong(PREF_KEY_SECTIONS_METAS_LAST_FETCH, new Date().getTime());
             editor.apply();
         }
         catch(Exception e){
