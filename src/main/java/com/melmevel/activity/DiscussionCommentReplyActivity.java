@@ -540,7 +540,7 @@ public class DiscussionCommentReplyActivity extends BaseActivity {
 
                 // A meta status of 403 in the body marks a banned user. The toast uses the
                 // application context, so it does not depend on this activity still being shown.
-                if (response.body().meta.status == 403) {
+                if (response.body() != null && response.body().meta.status == 403) {
                     //user banned
                     Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
                 }

@@ -91,14 +91,14 @@ public class DiscussionDetailActivity extends BaseActivity {
 
     /**
      * Shared by the adapter's like handler and the bottom like button. A 403 in the body's meta
-     * shows the banned toast. Success needs both an HTTP success and meta status 200. Any
-     * exception, such as a null body on an error response, is only logged.
+     * shows the banned toast. Success needs both an HTTP success and meta status 200, so an error
+     * response, whose body is null, is logged as a failure.
      */
     private retrofit2.Callback<ResponseObject<Void>> likeDiscussionCallback = new retrofit2.Callback<ResponseObject<Void>>() {
         @Override
         public void onResponse(Call<ResponseObject<Void>> call, Response<ResponseObject<Void>> response) {
             try {
-                if (response.body().meta.status == 403) {
+                if (response.body() != null && response.body().meta.status == 403) {
                     Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
                 }
                 boolean isLikeSuccessful = response.isSuccessful() && (response.body().meta.status == 200);
@@ -466,7 +466,7 @@ public class DiscussionDetailActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<ResponseObject<Void>> call, Response<ResponseObject<Void>> response) {
                             try {
-                                if (response.body().meta.status == 403) {
+                                if (response.body() != null && response.body().meta.status == 403) {
                                     Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
                                 }
                                 boolean isLikeSuccessful = response.isSuccessful() && (response.body().meta.status == 200);
@@ -508,7 +508,7 @@ public class DiscussionDetailActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<ResponseObject<Void>> call, Response<ResponseObject<Void>> response) {
                             try {
-                                if (response.body().meta != null && response.body().meta.status == 403) {
+                                if (response.body() != null && response.body().meta != null && response.body().meta.status == 403) {
                                     Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
                                 }
                                 boolean isLikeSuccessful = response.isSuccessful() && (response.body().meta.status == 200);
@@ -531,7 +531,7 @@ public class DiscussionDetailActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<ResponseObject<Void>> call, Response<ResponseObject<Void>> response) {
                             try {
-                                if (response.body().meta.status == 403) {
+                                if (response.body() != null && response.body().meta.status == 403) {
                                     Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
                                 }
                                 boolean isLikeSuccessful = response.isSuccessful() && (response.body().meta.status == 200);

@@ -434,9 +434,9 @@ public class DiscussionProvider extends RetrofitApi {
                 @Override
                 public void onResponse(Call<ResponseObject<Void>> call, Response<ResponseObject<Void>> response) {
                     try {
-                        // The ban check reads the body before success is tested. A null body or
-                        // meta throws, and the catch below only logs the message.
-                        if (response.body().meta.status == 403) Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
+                        // The ban check reads the body before success is tested; an error response
+                        // has no body.
+                        if (response.body() != null && response.body().meta.status == 403) Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
 
                         // Success needs both a 2xx HTTP status and meta.status 200. A 2xx response
                         // whose meta carries another status is still logged as a failure.
@@ -496,7 +496,7 @@ public class DiscussionProvider extends RetrofitApi {
                 @Override
                 public void onResponse(Call<ResponseObject<Void>> call, Response<ResponseObject<Void>> response) {
                     try {
-                        if (response.body().meta.status == 403) Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
+                        if (response.body() != null && response.body().meta.status == 403) Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
 
                         boolean success = response.isSuccessful() && response.body().meta.status == 200 ? true : false;
                         if (!success) Log.e(TAG, "fail to unlike comment");

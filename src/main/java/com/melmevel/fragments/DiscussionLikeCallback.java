@@ -24,14 +24,15 @@ class DiscussionLikeCallback implements Callback<ResponseObject<Void>> {
 
     @Override
     public void onResponse(Call<ResponseObject<Void>> call, Response<ResponseObject<Void>> response) {
-        // A null body, as Retrofit gives for unsuccessful HTTP responses, throws here and ends in
-        // the catch, so neither the toast nor the error log appears.
+        // Retrofit gives a null body for unsuccessful HTTP responses, so the body is checked before
+        // its status is read.
         try {
-            if (response.body().meta.status == 403) {
+            ResponseObject<Void> body = response.body();
+            if (body != null && body.meta.status == 403) {
                 Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
             }
 
-            boolean success = response.isSuccessful() && response.body().meta.status == 200;
+            boolean success = response.isSuccessful() && body != null && body.meta.status == 200;
 
             if (!success) {
                 Log.e("DiscussionMainFragment", "fail to like discussion");
