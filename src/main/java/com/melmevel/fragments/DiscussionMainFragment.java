@@ -56,6 +56,7 @@ public class DiscussionMainFragment extends Fragment implements Handler.Callback
     private boolean mOnlyMyCreated;
     private boolean mOnlyFollowing;
     private int mNextPage;
+    private int mLoadGeneration;
 
     public static DiscussionMainFragment newInstance(String filter) {
         return newInstance(filter, null, false, false);
@@ -118,11 +119,12 @@ public class DiscussionMainFragment extends Fragment implements Handler.Callback
         // Cleared until the page arrives, so scrolling asks for no further page meanwhile.
         mShowLoadMoreDiscussion = false;
         final DiscussionProvider provider = new DiscussionProvider(getContext());
+        final int generation = page == 0 ? ++mLoadGeneration : mLoadGeneration;
         ThreadPoolManager.startApiRequestTask(new Runnable() {
             @Override
             public void run() {
                 List<Discussion> discussions = provider.getDiscussions(mDiscussionFilter, mBoardId, mOnlyMyCreated, mOnlyFollowing, page, PAGE_SIZE);
-                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_PAGE_LOADED, page, 0, discussions));
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_PAGE_LOADED, page, generation, discussions));
             }
         });
     }
@@ -134,6 +136,9 @@ public class DiscussionMainFragment extends Fragment implements Handler.Callback
             return true;
         }
         if (msg.what == MESSAGE_PAGE_LOADED) {
+            if (msg.arg2 != mLoadGeneration) {
+                return true;
+            }
             List<Discussion> discussions = (List<Discussion>) msg.obj;
             mSwipeRefreshLayout.setRefreshing(false);
             if (msg.arg1 == 0 && discussions != null) {
