@@ -25,8 +25,10 @@ class DiscussionReportTask implements Runnable {
             Message msg = reportClickListener.moreClickListener.adapterListener.fragment.mHandler.obtainMessage(12, success);
             reportClickListener.moreClickListener.adapterListener.fragment.mHandler.sendMessage(msg);
         } catch (Exception e) {
-            // On an exception no message is posted, so the handler never receives a report result.
+            // On an exception a failed result is posted, so the handler still receives a report result.
             e.printStackTrace();
+            Message msg = reportClickListener.moreClickListener.adapterListener.fragment.mHandler.obtainMessage(12, false);
+            reportClickListener.moreClickListener.adapterListener.fragment.mHandler.sendMessage(msg);
         }
     }
 }
