@@ -168,6 +168,17 @@ public class PlacesListingFragment extends Fragment implements PlacesAdapter.Loc
     }
 
     @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         mLat = location.getLatitude();
         mLng = location.getLongitude();
