@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.melmevel.activity.ContentViewActivity;
@@ -46,5 +47,9 @@ public class YoutubeVideoFragment extends Fragment implements YouTubePlayer.OnIn
         if (!wasRestored && item != null) {
             player.cueVideo(item.getVideoId());
         }
+    }
+
+    @Override
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
     }
 }
