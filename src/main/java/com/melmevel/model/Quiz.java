@@ -47,7 +47,7 @@ public class Quiz {
 
         for (QuizQuestion question : questions) {
             if (!question.answered)
-                return 0;
+                return this.score = 0;
 
             for (QuizAnswer answer : question.answers) {
                 if (answer.isAnswer && answer.isSelected)
