@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Turns each GCM push into a single visible notification. News and video items are also stored
@@ -191,11 +192,11 @@ public class GCMIntentService extends GCMBaseIntentService {
         Bitmap resized = null;
         if (imageUrl != null && imageUrl.length() > 0) {
             try {
-                URL url = new URL(EumakhApplication.getCdnEndpoint()+"?url=" + imageUrl + "&width=" + context.getResources().getDimension(android.R.dimen.notification_large_icon_width) + "&height" + "=" + context.getResources().getDimension(android.R.dimen.notification_large_icon_height));
+                URL url = new URL(EumakhApplication.getCdnEndpoint()+"?url=" + URLEncoder.encode(imageUrl, "UTF-8") + "&width=" + context.getResources().getDimension(android.R.dimen.notification_large_icon_width) + "&height" + "=" + context.getResources().getDimension(android.R.dimen.notification_large_icon_height));
                 Log.v(TAG, "GCM getting large thumbnail url=" + url);
                 // The blocking get() runs on the intent service's worker thread, not the UI
                 // thread.
-                resized = Glide.with(this).load(url).asBitmap().into(android.R.dimen.notification_large_icon_width, android.R.dimen.notification_large_icon_height).get();
+                resized = Glide.with(this).load(url).asBitmap().into(context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width), context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height)).get();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -356,8 +357,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                     // This check comes before the type checks, so a reminder only reopens the feed
                     // even when its type is news or video.
                     if (GCMServiceItemTypeEnum.REMINDER.getString().equals(item_type)){
+                        // The feed already added at the bottom of the stack is the screen opened.
                         mainIntent = new Intent(this, FeedActivity.class);
-                        stackBuilder.addNextIntent(mainIntent);
                     }else if (GCMServiceTypeEnum.VIDEO.getString().equals(type) || GCMServiceTypeEnum.NEWS.getString().equals(type)) {
                         // Adds the Intent that starts the Activity to the top of the stack
                         resultIntent = new Intent(this, ContentViewActivity.class);
