@@ -10,7 +10,7 @@ public class  MyGCMBroadcastReceiver extends GCMBroadcastReceiver {
         // The extended service is used only when the probed class loads; otherwise GCM intents go
         // to GCMIntentService.
         String className = GCMIntentService.class.getName() + "Extended";
-        String newClassName = "com.melmevel.GCMIntentServiceExtended";
+        String newClassName = className;
 
         try {
             Class.forName(className);
