@@ -99,7 +99,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
             mappedQueries = new HashMap<>();
             for (String query : queries) {
                 String key = query.split("=")[0];
-                String value = query.split("=")[1];
+                String value = query.split("=", -1)[1];
                 mappedQueries.put(key, value);
             }
         } catch(Exception e){
