@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.Comparator;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -65,8 +66,10 @@ public class ThreadPoolManager {
     }
 
     public static Future<?> submitTask(Runnable r, int priority) {
-        RunnableWithPriority rp = new RunnableWithPriority(r, priority);
-        return mInstance.mThreadPoolExecutor.submit(rp);
+        FutureTask<Object> future = new FutureTask<Object>(r, null);
+        RunnableWithPriority rp = new RunnableWithPriority(future, priority);
+        mInstance.mThreadPoolExecutor.execute(rp);
+        return future;
     }
 
     public static boolean removeTask(Runnable r) {
