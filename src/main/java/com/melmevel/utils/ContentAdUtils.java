@@ -90,7 +90,7 @@ public class ContentAdUtils {
     private List<ContentAd> getContentAds(JSONArray jsonArray) {
         List<ContentAd> contentAds = new ArrayList<>();
 
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             Gson gson = new Gson();
             JSONObject jsonObject = jsonArray.optJSONObject(i);
             contentAds.add(gson.fromJson(jsonObject.toString(), ContentAd.class));
