@@ -46,7 +46,7 @@ public class DeeplinkUtils {
                 if (openContent) {
                     if (params.has("$deeplink_path")) {
                         String[] deeplinkPathArray = params.getString("$deeplink_path").split("/");
-                        if (deeplinkPathArray.length >= 1 && params.has("contentId")) {
+                        if (deeplinkPathArray.length > 1 && params.has("contentId")) {
                             String contentId = (String) params.get("contentId");
                             if ("discussion".equals(deeplinkPathArray[1])) {
                                 String commentId = null;
