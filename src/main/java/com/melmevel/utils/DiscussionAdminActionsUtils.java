@@ -166,6 +166,7 @@ public class DiscussionAdminActionsUtils {
 							mHandler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_BAN_USER_COMPLETE, false));
 						}
 					}
 				};
@@ -209,6 +210,7 @@ public class DiscussionAdminActionsUtils {
 							mHandler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_DELETE_DISCUSSION_COMPLETE, ""));
 						}
 					}
 				};
@@ -249,6 +251,7 @@ public class DiscussionAdminActionsUtils {
 							mHandler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_DELETE_COMMENT_COMPLETE, ""));
 						}
 					}
 				};
@@ -308,6 +311,7 @@ public class DiscussionAdminActionsUtils {
 							mHandler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_MOVE_BOARD_COMPLETE, ""));
 						}
 					}
 				};
@@ -395,7 +399,7 @@ public class DiscussionAdminActionsUtils {
 			moreButtonTypes.add(DiscussionMoreButtonTypes.Edit);
 			moreButtonTypes.add(DiscussionMoreButtonTypes.Delete);
 		} else {
-			if (comment.author.id.equals(UserAccount.getInstance().getUserId())) {
+			if (comment.author.id != null && comment.author.id.equals(UserAccount.getInstance().getUserId())) {
 				moreOptions.add(context.getString(R.string.edit));
 				moreButtonTypes.add(DiscussionMoreButtonTypes.Edit);
 			}
