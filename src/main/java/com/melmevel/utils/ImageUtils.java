@@ -175,15 +175,18 @@ public class ImageUtils {
             dir.mkdirs();
             File file = new File(dir, DecodeUtils.MD5(url) + ".jpg");
             InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
             return file;
         } catch (Exception e) {
