@@ -260,6 +260,10 @@ public class InviteFriendUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cpc != null) {
+                cpc.release();
+            }
         }
         return emailRecs;
     }
