@@ -27,7 +27,7 @@ public class PlaceUtils {
 		if (installed) {
 			//this is normal case
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-					Uri.parse("geo:" + place.getLat() + "," + place.getLng() + "?q=" + place.businessName));
+					Uri.parse("geo:" + place.getLat() + "," + place.getLng() + "?q=" + Uri.encode(place.businessName)));
 			context.startActivity(intent);
 		}
 	}

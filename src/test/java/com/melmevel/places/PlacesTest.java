@@ -143,7 +143,7 @@ public class PlacesTest {
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(app.getPackageManager()).installPackage(maps);
         detail.findViewById(R.id.btnNavigate).performClick();
-        assertEquals("geo:3.1636,101.7003?q=Nasi Lemak Corner", shadowOf(detail).getNextStartedActivity().getDataString());
+        assertEquals("geo:3.1636,101.7003?q=Nasi%20Lemak%20Corner", shadowOf(detail).getNextStartedActivity().getDataString());
 
         // A feed place item hands the whole place on; one without a phone offers no call.
         Intent fromFeed = new Intent(app, PlacesDetailActivity.class)
