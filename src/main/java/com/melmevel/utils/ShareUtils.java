@@ -3,6 +3,7 @@ package com.melmevel.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.util.Log;
@@ -622,7 +624,7 @@ public class ShareUtils {
                         snackbar.setAction(R.string.network_retry, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ShareItemToAppTask.this.run();
+                                new Thread(ShareItemToAppTask.this).start();
                             }
                         });
                         snackbar.setActionTextColor(
@@ -691,9 +693,12 @@ public class ShareUtils {
                 referrer = (String) props.get(PROPS_KEY_REFERRER);
 
                 // packageName is expected to match an entry of prioritizedResInfo by substring.
-                // Its label becomes appName, which serves as the link channel and share_channel.
+                // Its label becomes appName, or the package name when no entry matches, which
+                // serves as the link channel and share_channel.
                 ResolveInfo shareAppResolveInfo = getAppResolveInfo(this.packageName);
-                appName = (String) shareAppResolveInfo.activityInfo.loadLabel(context.getPackageManager());
+                appName = shareAppResolveInfo != null
+                        ? (String) shareAppResolveInfo.activityInfo.loadLabel(context.getPackageManager())
+                        : this.packageName;
                 appPackageName = context.getPackageName();
                 if (item instanceof Feed) {
                     feed = (Feed) item;
@@ -994,6 +999,7 @@ public class ShareUtils {
                                         // A link error triggers the timeout path at once: the
                                         // dialog is hidden and a retry Snackbar appears unless a
                                         // share already happened.
+                                        timer.cancel();
                                         timer.onFinish();
                                         Log.i("ShareUtil", error.getMessage());
                                     }
@@ -1028,9 +1034,11 @@ public class ShareUtils {
                 // text in place of the title.
                 if (getTitleFromClipBoard) {
                     ClipboardManager clipboard = (ClipboardManager)EumakhApplication.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    int itemCount = clipboard.getPrimaryClip().getItemCount();
-                    if (itemCount > 0) {
-                        shareText = clipboard.getPrimaryClip().getItemAt(itemCount - 1).getText().toString();
+                    ClipData clip = clipboard.getPrimaryClip();
+                    int itemCount = clip != null ? clip.getItemCount() : 0;
+                    CharSequence clipText = itemCount > 0 ? clip.getItemAt(itemCount - 1).getText() : null;
+                    if (clipText != null) {
+                        shareText = clipText.toString();
                     } else {
                         shareText = URLDecoder.decode(URLEncoder.encode(title, "UTF-8"), "UTF-8");
                     }
@@ -1211,7 +1219,8 @@ public class ShareUtils {
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_TEXT, description);
             intent.putExtra(Intent.EXTRA_STREAM,
-                    Uri.parse(thumbnailPath));
+                    FileProvider.getUriForFile(EumakhApplication.getContext(),
+                            EumakhApplication.getContext().getPackageName() + ".fileprovider", new File(thumbnailPath)));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } catch (Exception exception) {
