@@ -172,15 +172,17 @@ public class TimeUtils {
     public static String getChatMessageTimeFormat(Date input) {
         String ret = "";
         try {
-            String nowLocal = getLocalTimeString(new Date(), COVER_TIME_FORMAT);
+            Date now = new Date();
+            String nowLocal = getLocalTimeString(now, COVER_TIME_FORMAT);
             String inputLocal = getLocalTimeString(input, COVER_TIME_FORMAT);
 
             // if day is the same, show only time
             int dayEnd = inputLocal.indexOf(", ");
             // The text up to and including ", " is the local month and day. When the current time
-            // shares that prefix, only the time part is kept. A failed format gives no ", ", and
-            // the full string is used.
-            if (dayEnd > 0 && nowLocal.startsWith(inputLocal.substring(0, dayEnd + 2))) {
+            // shares that prefix and the local year, only the time part is kept. A failed format
+            // gives no ", ", and the full string is used.
+            if (dayEnd > 0 && nowLocal.startsWith(inputLocal.substring(0, dayEnd + 2))
+                    && getLocalTimeString(now, "yyyy").equals(getLocalTimeString(input, "yyyy"))) {
                 ret = inputLocal.substring(dayEnd + 2);
             } else {
                 ret = inputLocal;
