@@ -49,6 +49,8 @@ public class TutorialUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            TutorialUtils.context = null;
         }
     }
 
@@ -109,6 +111,8 @@ public class TutorialUtils {
             // Errors are printed rather than rethrown, so a failed tutorial never interrupts the
             // content screen.
             e.printStackTrace();
+        } finally {
+            TutorialUtils.context = null;
         }
     }
 
