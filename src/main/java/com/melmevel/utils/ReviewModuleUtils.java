@@ -250,7 +250,7 @@ public class ReviewModuleUtils {
 
                 @Override
                 public void onFailure(Call<UserResponse> call, Throwable t) {
-                    Log.d(TAG, t.getMessage());
+                    Log.d(TAG, String.valueOf(t.getMessage()));
                 }
             });
         } catch (Exception e) {

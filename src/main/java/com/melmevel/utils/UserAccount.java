@@ -494,6 +494,7 @@ public class UserAccount {
 		String variation = ABTestUtils.getVariation(R.string.test_user_rank_key, R.array.test_user_rank_vars);
 		if ((ABTestUtils.isDebug( EumakhApplication.getContext())) && variation.equals("1c")) {
 			this.resetBannedBoards();
+			this.resetModeratingBoards();
 			this.setModeratingBoards();
 		}
 		return moderatingBoards;
@@ -728,7 +729,7 @@ public class UserAccount {
 	 */
 	public static String getCountryCodeFromLocation(String location) {
 		// Matches by country display name in the device's default language, using a substring
-		// test. The first ISO code whose name appears in the text wins. With an English locale,
+		// test. The longest country name that appears in the text wins. With an English locale,
 		// "Kuala Lumpur, Malaysia" gives "MY".
 		if (location == null || location.length() == 0) {
 			return null;
@@ -736,14 +737,17 @@ public class UserAccount {
 		// get all iso country codes
 		String[] countries = Locale.getISOCountries();
 		// compare with country's name
+		String match = null;
+		int matchLength = 0;
 		for (String code : countries) {
 			Locale locale = new Locale("", code);
 			String country = locale.getDisplayCountry();
-			if (location.contains(country)) {
-				return code;
+			if (location.contains(country) && country.length() > matchLength) {
+				match = code;
+				matchLength = country.length();
 			}
 		}
-		return null;
+		return match;
 	}
 
 	/**
@@ -812,7 +816,7 @@ public class UserAccount {
 
 							@Override
 							public void onFailure(Call<UserResponse> call, Throwable t) {
-								Log.d(TAG, t.getMessage());
+								Log.d(TAG, String.valueOf(t.getMessage()));
 							}
 						});
 					}
@@ -858,7 +862,7 @@ public class UserAccount {
 
 							@Override
 							public void onFailure(Call<UserResponse> call, Throwable t) {
-								Log.d(TAG, t.getMessage());
+								Log.d(TAG, String.valueOf(t.getMessage()));
 							}
 						});
 					}
@@ -1022,7 +1026,7 @@ public class UserAccount {
 
 				@Override
 				public void onFailure(Call<UserResponse> call, Throwable t) {
-					Log.d(TAG, t.getMessage());
+					Log.d(TAG, String.valueOf(t.getMessage()));
 				}
 			});
 		} catch (Exception e) {
