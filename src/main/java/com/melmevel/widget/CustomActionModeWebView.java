@@ -2,11 +2,13 @@ package com.melmevel.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebView;
 
 /**
@@ -45,6 +47,42 @@ public class CustomActionModeWebView extends WebView {
     public ActionMode startActionMode(ActionMode.Callback callback) {
         ActionModeCallbacks actionModeCallback = new ActionModeCallbacks(callback);
         return super.startActionMode(actionModeCallback);
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public ActionMode startActionMode(ActionMode.Callback callback, int type) {
+        final ActionModeCallbacks actionModeCallback = new ActionModeCallbacks(callback);
+        if (!(callback instanceof ActionMode.Callback2)) {
+            return super.startActionMode(actionModeCallback, type);
+        }
+        final ActionMode.Callback2 original = (ActionMode.Callback2) callback;
+        return super.startActionMode(new ActionMode.Callback2() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return actionModeCallback.onCreateActionMode(mode, menu);
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return actionModeCallback.onPrepareActionMode(mode, menu);
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return actionModeCallback.onActionItemClicked(mode, item);
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+                actionModeCallback.onDestroyActionMode(mode);
+            }
+
+            @Override
+            public void onGetContentRect(ActionMode mode, View view, Rect outRect) {
+                original.onGetContentRect(mode, view, outRect);
+            }
+        }, type);
     }
 
     /**
