@@ -156,7 +156,7 @@ public class FlowTextView extends LinearLayout {
                         // Cuts at the end of the last line that fits and replaces the final three
                         // characters with an ellipsis.
                         int endIndex = descText.getLayout().getLineEnd(linesCanHold-1);
-                        String fixedText = descText.getText().subSequence(0, endIndex -3) + "...";
+                        String fixedText = descText.getText().subSequence(0, Math.max(0, endIndex -3)) + "...";
                         Spanned spanned;
                         if (fixedText != null) {
                             spanned = Html.fromHtml(fixedText);
