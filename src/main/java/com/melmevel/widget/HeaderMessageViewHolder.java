@@ -3,6 +3,7 @@ package com.melmevel.widget;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ public class HeaderMessageViewHolder extends RecyclerView.ViewHolder{
     private TextView mAction;
     private ImageView mClose;
     private LinearLayout mBackground;
+    private Drawable mDefaultBackground;
 
     public HeaderMessageViewHolder(View itemView) {
         super(itemView);
@@ -31,6 +33,7 @@ public class HeaderMessageViewHolder extends RecyclerView.ViewHolder{
         mAction = (TextView) itemView.findViewById(R.id.tvAction);
         mClose = (ImageView) itemView.findViewById(R.id.ivClose);
         mBackground = (LinearLayout) itemView.findViewById(R.id.llBackground);
+        mDefaultBackground = mBackground.getBackground();
     }
 
     /**
@@ -94,13 +97,14 @@ public class HeaderMessageViewHolder extends RecyclerView.ViewHolder{
             mClose.setVisibility(View.GONE);
         }
 
-        // The background is only removed here, never restored, so a recycled holder bound once
-        // without a background keeps none.
+        // The background is removed when not wanted and restored to the layout's original otherwise.
         if(!hasBackground){
             mBackground.setBackgroundResource(0);
+        } else {
+            mBackground.setBackgroundDrawable(mDefaultBackground);
         }
 
-        // A null listener leaves any click listener set by an earlier bind in place.
+        // A null listener clears any click listener set by an earlier bind.
         if (listener != null) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -108,6 +112,8 @@ public class HeaderMessageViewHolder extends RecyclerView.ViewHolder{
                     listener.onClicked();
                 }
             });
+        } else {
+            itemView.setOnClickListener(null);
         }
     }
 
