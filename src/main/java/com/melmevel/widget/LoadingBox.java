@@ -71,6 +71,7 @@ public class LoadingBox extends LinearLayout {
         // firing twice.
         if (handler != null) {
             handler.removeCallbacks(timeoutRunnable);
+            handler.removeCallbacks(furtherTimeoutRunnable);
         }
         handler = new Handler();
         handler.postDelayed(timeoutRunnable, timeout);
@@ -90,6 +91,7 @@ public class LoadingBox extends LinearLayout {
                 // fade-out still fires.
                 if (handler != null) {
                     handler.removeCallbacks(timeoutRunnable);
+                    handler.removeCallbacks(furtherTimeoutRunnable);
                 }
                 loadingLayout.setVisibility(GONE);
                 setVisibility(GONE);
