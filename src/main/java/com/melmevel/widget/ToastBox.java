@@ -28,6 +28,7 @@ public class ToastBox extends LinearLayout {
     public static final long DURATION_LONG = 2000L;
     public static final long DURATION_NORMAL = 1000L;
     public static final long DURATION_SHORT = 500L;
+    private final Handler hideHandler = new Handler();
 
     public ToastBox(Context context) {
         this(context, null);
@@ -47,6 +48,7 @@ public class ToastBox extends LinearLayout {
     }
 
     public void loading(@StringRes int message) {
+        hideHandler.removeCallbacksAndMessages(null);
         setVisibility(VISIBLE);
         loadingLayout.setVisibility(VISIBLE);
         toastTextView.setText(getContext().getString(message));
@@ -71,7 +73,7 @@ public class ToastBox extends LinearLayout {
                 setVisibility(GONE);
             }
         };
-        Handler handler = new Handler();
+        Handler handler = hideHandler;
         handler.postDelayed(runnable, duration);
     }
 
