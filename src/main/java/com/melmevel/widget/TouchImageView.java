@@ -18,7 +18,7 @@ public class TouchImageView extends ImageView {
 
     private final Matrix mMatrix = new Matrix();
     private final ScaleGestureDetector mScaleDetector;
-    private ScaleType mBaseScaleType = ScaleType.FIT_CENTER;
+    private ScaleType mBaseScaleType;
     private float mZoom = 1f;
     private float mLastX;
     private float mLastY;
@@ -29,6 +29,9 @@ public class TouchImageView extends ImageView {
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (mBaseScaleType == null) {
+            mBaseScaleType = ScaleType.FIT_CENTER;
+        }
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
