@@ -52,7 +52,7 @@ public class ShareBySmsFragment extends Fragment implements SearchView.OnQueryTe
         ((SearchView) mSearchView.getActionView()).setOnQueryTextListener(this);
         mFriendLabel = (TextView) view.findViewById(R.id.share_friend_label);
         mListView = (ListView) view.findViewById(R.id.share_friend_list);
-        mListView.setOnItemClickListener(new ShareBySmsFragment$3(this));
+        mListView.setOnItemClickListener(new ShareBySmsFragmentFriendClickListener(this));
         view.findViewById(R.id.share_close).setOnClickListener(closeListener());
         view.findViewById(R.id.share_send).setOnClickListener(this);
 
@@ -69,7 +69,7 @@ public class ShareBySmsFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     View.OnClickListener closeListener() {
-        return new ShareBySmsFragment$2(this);
+        return new ShareBySmsFragmentCloseClickListener(this);
     }
 
     /** Runs off the UI thread. */

@@ -26,8 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Yesterday's most shared stories. Its buttons follow the host: inside the welcome pager they skip
- * or go on, in TopSharedActivity the button goes back to top stories. It has no anonymous classes,
- * as TopSharedFragment$1..$4 are the first commit's own files.
+ * or go on, in TopSharedActivity the button goes back to top stories.
  */
 public class TopSharedFragment extends Fragment {
     private static final int TOP_SHARED_SIZE = 10;
@@ -40,7 +39,7 @@ public class TopSharedFragment extends Fragment {
         View view = inflater.inflate(R.layout.top_shared_fragment, container, false);
         RecyclerView list = (RecyclerView) view.findViewById(R.id.rvTopShared);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mAdapter = new TopSharedListAdapter(getActivity(), this, topSharedList, new TopSharedFragment$1(this));
+        mAdapter = new TopSharedListAdapter(getActivity(), this, topSharedList, new TopSharedFragmentItemListener(this));
         list.setAdapter(mAdapter);
 
         TextView skip = (TextView) view.findViewById(R.id.btnTopSharedSkip);
@@ -48,11 +47,11 @@ public class TopSharedFragment extends Fragment {
         if (getActivity() instanceof WelcomeActivity) {
             WelcomeActivity activity = (WelcomeActivity) getActivity();
             skip.setVisibility(View.VISIBLE);
-            skip.setOnClickListener(new TopSharedFragment$2(this, activity.mViewPager));
-            next.setOnClickListener(new TopSharedFragment$3(this, activity));
+            skip.setOnClickListener(new TopSharedFragmentSkipClickListener(this, activity.mViewPager));
+            next.setOnClickListener(new TopSharedFragmentNextClickListener(this, activity));
         } else {
             next.setText(R.string.top_shared_back_to_top_stories);
-            next.setOnClickListener(new TopSharedFragment$4(this));
+            next.setOnClickListener(new TopSharedFragmentBackClickListener(this));
         }
 
         loadTopShared(getActivity().getApplicationContext());

@@ -19,8 +19,7 @@ import com.melmevel.utils.ShareUtils;
 import com.melmevel.widget.LoadingBox;
 
 /**
- * A video item opened from a notification, played in its web page. It has no anonymous classes,
- * as WebVideoFragment$1 is the first commit's own file.
+ * A video item opened from a notification, played in its web page.
  */
 public class WebVideoFragment extends Fragment {
     private Feed item;
@@ -35,7 +34,7 @@ public class WebVideoFragment extends Fragment {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new VideoWebViewClient());
         loadingBox = (LoadingBox) view.findViewById(R.id.loadingBox);
-        loadingBox.setOnTimeoutListener(new WebVideoFragment$1(this));
+        loadingBox.setOnTimeoutListener(new WebVideoFragmentTimeoutListener(this));
         mRetryLayout = view.findViewById(R.id.llVideoRetry);
         view.findViewById(R.id.btnVideoRetry).setOnClickListener(v -> loadVideo());
 

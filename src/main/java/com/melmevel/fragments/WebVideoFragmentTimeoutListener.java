@@ -3,9 +3,9 @@ package com.melmevel.fragments;
 import com.melmevel.news.malaysia.R;
 import com.melmevel.widget.LoadingBox;
 
-class WebVideoFragment$1 implements LoadingBox.TimeoutListener {
+class WebVideoFragmentTimeoutListener implements LoadingBox.TimeoutListener {
 
-    WebVideoFragment$1(WebVideoFragment webVideoFragment) {
+    WebVideoFragmentTimeoutListener(WebVideoFragment webVideoFragment) {
         fragment = webVideoFragment;
     }
 

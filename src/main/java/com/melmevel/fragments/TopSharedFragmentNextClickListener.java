@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.melmevel.activity.WelcomeActivity;
 
-class TopSharedFragment$3 implements View.OnClickListener
+class TopSharedFragmentNextClickListener implements View.OnClickListener
 {
 
-    TopSharedFragment$3(TopSharedFragment topSharedFragment, WelcomeActivity welcomeActivity) {
+    TopSharedFragmentNextClickListener(TopSharedFragment topSharedFragment, WelcomeActivity welcomeActivity) {
         fragment = topSharedFragment;
         activity = welcomeActivity;
     }
@@ -19,6 +19,6 @@ class TopSharedFragment$3 implements View.OnClickListener
     {
         // activity is dereferenced here, so it must be non-null. A click arrives on the UI thread,
         // so runOnUiThread runs the step at once.
-        activity.runOnUiThread(new TopSharedFragment$3$1(this));
+        activity.runOnUiThread(new TopSharedFragmentNextPageRunnable(this));
     }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.melmevel.activity.TopSharedActivity;
 
-class TopSharedFragment$4 implements View.OnClickListener
+class TopSharedFragmentBackClickListener implements View.OnClickListener
 {
 
-    TopSharedFragment$4(TopSharedFragment topSharedFragment) {
+    TopSharedFragmentBackClickListener(TopSharedFragment topSharedFragment) {
         fragment = topSharedFragment;
     }
 
@@ -18,6 +18,6 @@ class TopSharedFragment$4 implements View.OnClickListener
         // The cast throws ClassCastException unless the host is TopSharedActivity. A detached
         // fragment gives null and fails on the next line.
         TopSharedActivity activity = (TopSharedActivity)fragment.getActivity();
-        activity.runOnUiThread(new TopSharedFragment$4$1(this, activity));
+        activity.runOnUiThread(new TopSharedFragmentBackRunnable(this, activity));
     }
 }

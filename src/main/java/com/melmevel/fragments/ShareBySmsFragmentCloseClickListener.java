@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the hosting activity, which leaves the whole share screen.
  */
-class ShareBySmsFragment$2 implements View.OnClickListener
+class ShareBySmsFragmentCloseClickListener implements View.OnClickListener
 {
 
-    ShareBySmsFragment$2(ShareBySmsFragment shareBySmsFragment) {
+    ShareBySmsFragmentCloseClickListener(ShareBySmsFragment shareBySmsFragment) {
         fragment = shareBySmsFragment;
     }
 

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import com.melmevel.model.ShareFriendItem;
 
-class ShareBySmsFragment$3
+class ShareBySmsFragmentFriendClickListener
     implements android.widget.AdapterView.OnItemClickListener
 {
 
-    ShareBySmsFragment$3(ShareBySmsFragment shareBySmsFragment) {
+    ShareBySmsFragmentFriendClickListener(ShareBySmsFragment shareBySmsFragment) {
         fragment = shareBySmsFragment;
     }
 

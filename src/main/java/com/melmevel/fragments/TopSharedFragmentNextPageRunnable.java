@@ -1,14 +1,14 @@
 package com.melmevel.fragments;
 
-class TopSharedFragment$3$1
+class TopSharedFragmentNextPageRunnable
     implements Runnable
 {
 
-    TopSharedFragment$3$1(TopSharedFragment$3 clickListener) {
+    TopSharedFragmentNextPageRunnable(TopSharedFragmentNextClickListener clickListener) {
         this.listener = clickListener;
     }
 
-    final TopSharedFragment$3 listener;
+    final TopSharedFragmentNextClickListener listener;
 
     public void run()
     {

@@ -2,16 +2,16 @@ package com.melmevel.fragments;
 
 import com.melmevel.activity.TopSharedActivity;
 
-class TopSharedFragment$4$1
+class TopSharedFragmentBackRunnable
     implements Runnable
 {
 
-    TopSharedFragment$4$1(TopSharedFragment$4 clickListener, TopSharedActivity topSharedActivity) {
+    TopSharedFragmentBackRunnable(TopSharedFragmentBackClickListener clickListener, TopSharedActivity topSharedActivity) {
         listener = clickListener;
         activity = topSharedActivity;
     }
 
-    final TopSharedFragment$4 listener;
+    final TopSharedFragmentBackClickListener listener;
     final TopSharedActivity activity;
 
     public void run()

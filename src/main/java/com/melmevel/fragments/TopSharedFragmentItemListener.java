@@ -6,7 +6,7 @@ import com.melmevel.activity.ContentViewActivity;
 import com.melmevel.adapters.TopSharedListAdapter;
 import com.melmevel.model.Feed;
 
-class TopSharedFragment$1 implements TopSharedListAdapter.TopSharedItemListener
+class TopSharedFragmentItemListener implements TopSharedListAdapter.TopSharedItemListener
 {
 
     @Override
@@ -30,7 +30,7 @@ class TopSharedFragment$1 implements TopSharedListAdapter.TopSharedItemListener
 
     final TopSharedFragment fragment;
 
-    TopSharedFragment$1(TopSharedFragment topSharedFragment) {
+    TopSharedFragmentItemListener(TopSharedFragment topSharedFragment) {
         fragment = topSharedFragment;
     }
 }

@@ -3,10 +3,10 @@ package com.melmevel.fragments;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-class TopSharedFragment$2 implements View.OnClickListener
+class TopSharedFragmentSkipClickListener implements View.OnClickListener
 {
 
-    TopSharedFragment$2(TopSharedFragment topSharedFragment, ViewPager viewPage) {
+    TopSharedFragmentSkipClickListener(TopSharedFragment topSharedFragment, ViewPager viewPage) {
         fragment = topSharedFragment;
         viewPager = viewPage;
     }
