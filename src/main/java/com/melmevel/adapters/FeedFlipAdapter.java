@@ -62,7 +62,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 import com.segment.analytics.Properties;
 
 import java.text.NumberFormat;
@@ -1425,7 +1424,7 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
 
             // Any parse failure or missing entry ends in the catch below, which also skips the
             // bottom view and read-state colors for this row.
-            JSONArray images = JSONArrayInstrumentation.init(item.getThumbnailMultiUrl());
+            JSONArray images = new JSONArray(item.getThumbnailMultiUrl());
             if (images.length() > 0) {
                 // At most three images are shown. A missing "url" yields an empty string, which
                 // setupImageView treats as a URL to load.

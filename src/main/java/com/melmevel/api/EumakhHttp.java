@@ -2,7 +2,6 @@ package com.melmevel.api;
 
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -130,7 +129,7 @@ public class EumakhHttp {
      */
     public static String getUrlFromShortUrl(String sURL) throws IOException {
         URL mUrl = new URL(sURL);
-        HttpURLConnection httpURLConnection = (HttpURLConnection) HttpInstrumentation.openConnection(mUrl.openConnection());
+        HttpURLConnection httpURLConnection = (HttpURLConnection) mUrl.openConnection();
         httpURLConnection.setInstanceFollowRedirects(false);
         String fullUrl = httpURLConnection.getHeaderField("Location");
         httpURLConnection.disconnect();

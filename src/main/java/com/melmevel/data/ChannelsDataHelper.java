@@ -10,7 +10,6 @@ import com.melmevel.threading.ThreadPoolManager;
 import com.melmevel.utils.SettingsUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -69,12 +68,7 @@ public class ChannelsDataHelper {
       ChannelProvider provider = new ChannelProvider();
       Map<String, Channel> channelMap = provider.getChannels();
       Gson gson = new Gson();
-      String jsonStr;
-      if (!(gson instanceof Gson)) {
-        jsonStr = gson.toJson(channelMap);
-      } else {
-        jsonStr = GsonInstrumentation.toJson((Gson) gson, channelMap);
-      }
+      String jsonStr = gson.toJson(channelMap);
       try {
         FileWriter writer = new FileWriter(context.getCacheDir() + "/channels.json");
         try {
@@ -144,7 +138,7 @@ public class ChannelsDataHelper {
       Type channelsMapType = new TypeToken<Map<String, Channel>>() {
       }.getType();
       String json = buf.toString();
-      this.channels = !(gson instanceof Gson) ? gson.fromJson(json, channelsMapType) : GsonInstrumentation.fromJson((Gson) gson, json, channelsMapType);
+      this.channels = gson.fromJson(json, channelsMapType);
     } catch (Exception e) {
       e.printStackTrace();
       initializeChannelFromAssets();
@@ -174,7 +168,7 @@ public class ChannelsDataHelper {
       Type channelsMapType = new TypeToken<Map<String, Channel>>() {
       }.getType();
       String jsonStr = buf.toString();
-      this.channels = !(gson instanceof Gson) ? gson.fromJson(jsonStr, channelsMapType) : GsonInstrumentation.fromJson((Gson) gson, jsonStr, channelsMapType);
+      this.channels = gson.fromJson(jsonStr, channelsMapType);
       return this.channels;
 
     } catch (Exception e) {

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.melmevel.utils.FeedTypeEnum;
 import com.melmevel.utils.TimeUtils;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -311,7 +310,7 @@ public class Feed extends RealmObject implements Serializable {
             JSONArray imgArray = json.getJSONArray("images");
             // The list is kept as its JSON text in one string column, so readers must parse it
             // back into an array.
-            this.thumbnailMultiUrl = (!(imgArray instanceof JSONArray) ? imgArray.toString() : JSONArrayInstrumentation.toString(imgArray));
+            this.thumbnailMultiUrl = imgArray.toString();
         }
 
         // "image" wins over "big_cover". The fallback is read only when "image" is missing.
