@@ -18,6 +18,7 @@ import com.melmevel.activity.DiscussionDetailActivity;
 import com.melmevel.activity.FeedActivity;
 import com.melmevel.activity.SignInActivity;
 import com.melmevel.adapters.DiscussionAdapter;
+import com.melmevel.adapters.DiscussionCommentsAdapter;
 import com.melmevel.api.ResponseObject;
 import com.melmevel.fragments.DiscussionHomeFragment;
 import com.melmevel.fragments.ReportsFragment;
@@ -214,6 +215,8 @@ public class ModeratingTest {
         assertEquals("Report|Move to another board|Edit|Delete|Ban user", more(topic("chat", "u2"), null));
         assertEquals("Report|Edit|Delete|Ban user", more(topic("chat", "u2"), comment));
         assertEquals("Report", more(topic("issues", "u2"), comment));
+        // A reply just posted has no author id until the topic is loaded again.
+        assertEquals("Report", more(topic("issues", "u2"), new Comment("Ben", null, null, null, "normal", null, "Hi")));
         assertEquals("Report|Edit", more(topic("issues", "u9"), null));
         user("admin", null, null);
         assertEquals("Report|Move to another board|Edit|Delete|Ban user", more(topic("issues", "u2"), null));
@@ -231,6 +234,21 @@ public class ModeratingTest {
             adapter.onBindViewHolder(holder, position);
             assertEquals(position == 0 ? View.GONE : View.VISIBLE, holder.itemView.findViewById(R.id.llDiscussionAction).getVisibility());
         }
+    }
+
+    @Test
+    public void commentRowsTakeAnImageOnlyCommentByANamelessMember() {
+        user("normal", null, null);
+        Discussion discussion = topic("chat", "u2");
+        discussion.comments = Arrays.asList(new Comment("Ben", null, null, null, "normal", null, "Hi"),
+                new Comment(null, null, null, null, "normal", null, null));
+        DiscussionCommentsAdapter adapter = new DiscussionCommentsAdapter(app(), "popular", null);
+        adapter.setDiscussion(discussion, "popular");
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app()), adapter.getItemViewType(2));
+        adapter.onBindViewHolder(row, 2);
+        adapter.onBindViewHolder(row, 3);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.avatar_name)).getText().toString());
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.comment_title)).getText().toString());
     }
 
     @Test

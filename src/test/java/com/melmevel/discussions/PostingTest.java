@@ -50,6 +50,14 @@ public class PostingTest {
     public final ExternalResource install = Discussions.freshInstall();
 
     @Test
+    public void signInPagesShowInALanguageWithoutImagesOfItsOwn() throws Exception {
+        // The content language starts as the device's, which the edition may not offer.
+        SettingsUtils.getInstance().updateLanguagePref("zh");
+        SignInActivity signIn = start(new Intent(app(), SignInActivity.class));
+        assertTrue(((ViewPager) signIn.findViewById(R.id.sign_in_images)).getChildCount() > 0);
+    }
+
+    @Test
     public void signedOutPosterSignsInWithGoogleAccountAndSetsSecretNameAndAvatar() throws Exception {
         DiscussionPostActivity comment = start(new Intent(app(), DiscussionPostActivity.class).putExtra("discussionId", "d1"));
         assertTrue(comment.isFinishing());

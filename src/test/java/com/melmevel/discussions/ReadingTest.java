@@ -1,5 +1,6 @@
 package com.melmevel.discussions;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import com.melmevel.activity.DiscussionCommentReplyActivity;
 import com.melmevel.activity.DiscussionDetailActivity;
 import com.melmevel.activity.DiscussionPostActivity;
 import com.melmevel.fragments.DiscussionHomeFragment;
+import com.melmevel.model.Comment;
 import com.melmevel.model.Discussion;
 import com.melmevel.news.malaysia.R;
 import com.melmevel.utils.SettingsUtils;
@@ -149,6 +151,17 @@ public class ReadingTest {
         choose("Report");
         button(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> ShadowToast.showedToast(app().getString(R.string.discussion_reporting_success)));
+    }
+
+    @Test
+    public void commentPostedFromALinkWhoseTopicFailedToLoadIsTakenIn() throws Exception {
+        signIn("reader@mail.example");
+        Uri link = Uri.parse(app().getString(R.string.discussion_share_endpoint) + "gone/create-comment");
+        DiscussionDetailActivity topic = start(new Intent(Intent.ACTION_VIEW, link).setClass(app(), DiscussionDetailActivity.class));
+        Intent composer = shadowOf(topic).getNextStartedActivityForResult().intent;
+        shadowOf(topic).receiveResult(composer, Activity.RESULT_OK,
+                new Intent().putExtra("result", new Comment("Reader", null, null, null, "normal", null, "Hi")));
+        idle();
     }
 
     @Test

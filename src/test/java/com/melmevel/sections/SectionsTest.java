@@ -144,6 +144,11 @@ public class SectionsTest {
         helper.resetSections();
         assertEquals(Arrays.asList("politics", "tech", "sports"), ids(helper.getSelectedSections()));
         assertEquals(Arrays.asList("business", "entertainment", "lifestyle"), ids(helper.getUnselectedSections()));
+
+        // Sections for where the user is come on top of the stored selection.
+        helper.resetSections();
+        helper.setCustomSections(Arrays.asList(new FeedSection("kuala-lumpur", "Kuala Lumpur", "Kuala Lumpur")));
+        assertEquals(Arrays.asList("politics", "tech", "sports", "kuala-lumpur"), ids(helper.getSelectedSections()));
     }
 
     @Test

@@ -69,9 +69,10 @@ public class InstallTest {
 
     @Test
     public void installReferrerGoesOutWithTheNextLaunchsSectionRequest() throws Exception {
+        // A parameter may come with no value.
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
-                .putExtra("referrer", "utm_source=newsletter&utm_medium=email"));
+                .putExtra("referrer", "utm_source=newsletter&utm_term=&utm_medium=email"));
         shadowOf(Looper.getMainLooper()).idle();
 
         // The next launch, once the onboarding is done.

@@ -11,9 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeUtilsTest {
@@ -54,5 +57,14 @@ public class TimeUtilsTest {
         assertEquals(text(2, R.string.day_singular), ago(3000));
         assertEquals(text(1, R.string.minute_singular), ago(1));
         assertEquals(context.getString(R.string.just_now), ago(-5));
+    }
+
+    /** A chat message of today shows its time alone; one of this day a year ago keeps its date. */
+    @Test
+    public void chatMessageTimeNamesItsDayUnlessToday() {
+        Calendar day = Calendar.getInstance();
+        assertFalse(TimeUtils.getChatMessageTimeFormat(day.getTime()).contains(", "));
+        day.add(Calendar.YEAR, -1);
+        assertTrue(TimeUtils.getChatMessageTimeFormat(day.getTime()).contains(", "));
     }
 }
