@@ -575,7 +575,7 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
                     item.setCoverFlag(true);
                 }
 
-                View rowView = (View) views.get(i);
+                View rowView = views.get(i);
                 if (rowView == null) {
                     continue;
                 }
@@ -2068,7 +2068,7 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
             TextView subscribe2 = (TextView) rowView.findViewById(R.id.btnSubscribe2);
             LinearLayout sectionLayout1 = (LinearLayout) rowView.findViewById(R.id.llSection1);
             LinearLayout sectionLayout2 = (LinearLayout) rowView.findViewById(R.id.llSection2);
-            View separator = (View) rowView.findViewById(R.id.vSeparator);
+            View separator = rowView.findViewById(R.id.vSeparator);
 
             // This branch uses index 0, so an empty list throws and the catch leaves the row
             // unchanged.
@@ -2870,7 +2870,7 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
             mRoot = itemView;
 
             divider = itemView.findViewById(R.id.vDivider);
-            newsView = (View) itemView.findViewById(R.id.vLayout1);
+            newsView = itemView.findViewById(R.id.vLayout1);
             externalAdContainer = (LinearLayout) itemView.findViewById(R.id.vLayout2);
         }
 
@@ -2921,10 +2921,10 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
             super(itemView);
             mRoot = itemView;
 
-            view1 = (View) itemView.findViewById(R.id.vLayout1);
-            view2 = (View) itemView.findViewById(R.id.vLayout2);
-            view3 = (View) itemView.findViewById(R.id.vLayout3);
-            view4 = (View) itemView.findViewById(R.id.vLayout4);
+            view1 = itemView.findViewById(R.id.vLayout1);
+            view2 = itemView.findViewById(R.id.vLayout2);
+            view3 = itemView.findViewById(R.id.vLayout3);
+            view4 = itemView.findViewById(R.id.vLayout4);
             views = new ArrayList<>();
             views.add(view1);
             views.add(view2);
@@ -2954,11 +2954,11 @@ public class FeedFlipAdapter extends RecyclerView.Adapter {
             super(itemView);
             mRoot = itemView;
 
-            view1 = (View) itemView.findViewById(R.id.vLayout1);
-            view2 = (View) itemView.findViewById(R.id.vLayout2);
-            view3 = (View) itemView.findViewById(R.id.vLayout3);
-            view4 = (View) itemView.findViewById(R.id.vLayout4);
-            view5 = (View) itemView.findViewById(R.id.vLayout5);
+            view1 = itemView.findViewById(R.id.vLayout1);
+            view2 = itemView.findViewById(R.id.vLayout2);
+            view3 = itemView.findViewById(R.id.vLayout3);
+            view4 = itemView.findViewById(R.id.vLayout4);
+            view5 = itemView.findViewById(R.id.vLayout5);
             views = new ArrayList<>();
             views.add(view1);
             views.add(view2);

@@ -172,7 +172,7 @@ public class ShareUtils {
             LinearLayout articleLayout = (LinearLayout) parentView.findViewById(R.id.article_layout);
             ImageView imageView = (ImageView) parentView.findViewById(R.id.share_image);
             TextView textView = (TextView) parentView.findViewById(R.id.share_title);
-            View separator = (View) parentView.findViewById(R.id.separator);
+            View separator = parentView.findViewById(R.id.separator);
 
             // All header views start hidden. Each is shown only when the item supplies that field.
             articleLayout.setVisibility(View.GONE);
