@@ -627,7 +627,7 @@ public class FeedActivity extends BaseActivity implements Observer  {
         }
     }
 
-    // Dispatches permission request results; the local tab's request (274) goes to its fragment
+    // Dispatches permission request results; the local tab's request goes to its fragment
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
@@ -646,7 +646,7 @@ public class FeedActivity extends BaseActivity implements Observer  {
                 break;
             }
 
-            case 274: {
+            case PlacesListingFragment.PERMISSIONS_REQUEST_LOCATION: {
                 PlacesListingFragment fragment = (PlacesListingFragment) mFeedPagerAdapter.getItem(1);
                 if (fragment != null) {
                     fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);

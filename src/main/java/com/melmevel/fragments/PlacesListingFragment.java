@@ -45,7 +45,7 @@ import retrofit2.Response;
 public class PlacesListingFragment extends Fragment implements PlacesAdapter.LocalClassifiedAdapterListener,
         GoogleApiClient.ConnectionCallbacks, LocationListener {
 
-    private static final int PERMISSIONS_REQUEST_LOCATION = 274;
+    public static final int PERMISSIONS_REQUEST_LOCATION = 274;
     private static final int PAGE_SIZE = 20;
     private static final String ARGS_QUERY = "ARGS_QUERY";
     private static final String ARGS_HAS_HEADER = "ARGS_HAS_HEADER";
