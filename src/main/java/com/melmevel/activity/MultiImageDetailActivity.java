@@ -30,7 +30,6 @@ public class MultiImageDetailActivity extends BaseActivity {
 
     /** Constant value : A passing key for the image Urls */
     public static final String ARGS_IMAGE_URLS = "args_image_urls";
-    private Context mContext;
     private List<String> imageUrls;
     private LoadingBox mLoadingBox;
 
@@ -39,8 +38,7 @@ public class MultiImageDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.zoom_out);
         setContentView(R.layout.multi_image_activity);
-        // Held per instance. The adapter takes its image-loading context from the pager.
-        mContext = MultiImageDetailActivity.this;
+        // The adapter takes its image-loading context from the pager.
 
         mLoadingBox = (LoadingBox) findViewById(R.id.loading_box);
 

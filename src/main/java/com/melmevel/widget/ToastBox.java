@@ -73,8 +73,7 @@ public class ToastBox extends LinearLayout {
                 setVisibility(GONE);
             }
         };
-        Handler handler = hideHandler;
-        handler.postDelayed(runnable, duration);
+        hideHandler.postDelayed(runnable, duration);
     }
 
     public void toast(String message) {
