@@ -187,9 +187,9 @@ public class ContentViewActivity extends BaseSwipeBackActivity implements ViewPa
                             // A URL link sets no selectedContentId, so it is taken from the item.
                             selectedContentId = retrievedFeed.getContentId();
                             Feed item = RealmHandler.getItemByContentId(selectedContentId);
-                            updateMenuIconStates();
                             feedsItems.add(item);
                             selectedItem = item;
+                            updateMenuIconStates();
                             // The list holds only the loaded item, so position 0 is always the
                             // page to select.
                             selectedPosition = 0;

@@ -530,7 +530,7 @@ public class CreateTopicActivity extends BaseActivity {
                             int pos = mTitle.getText().length();
 
                             mTitle.setText(mFeed.getTitle());
-                            mTitle.setSelection(pos);
+                            mTitle.setSelection(Math.min(pos, mTitle.getText().length()));
 
                             // This guard stops the feed link from being added again each time the
                             // board dialog is reopened.

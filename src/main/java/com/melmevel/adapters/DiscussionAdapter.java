@@ -176,8 +176,8 @@ public class DiscussionAdapter extends RecyclerView.Adapter {
         if (discussionsAndAds != null) {
             size = discussionsAndAds.size();
             // Adds one slot for the welcome header, matching the position shift in getItemViewType
-            // and the bind methods.
-            if (showWelcomeMessage) {
+            // and the bind methods, or for the empty view when there is nothing to list.
+            if (showWelcomeMessage || size == 0) {
                 size++;
             }
         }

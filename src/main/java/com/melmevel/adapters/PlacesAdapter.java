@@ -180,16 +180,18 @@ public class PlacesAdapter extends RecyclerView.Adapter {
         private View enableLocationPadding;
         private LinearLayout mPopularPlaceCategoryLayout;
 
-        /**
-         * The category cells are built once, here, from mPopularPlaceCategories as it is at
-         * creation time. bind() does not rebuild them.
-         */
         public PlaceHeaderViewHolder(View itemView) {
             super(itemView);
 
             enableLocationPadding = itemView.findViewById(R.id.vEnableLocationPadding);
             mPopularPlaceCategoryLayout = (LinearLayout) itemView.findViewById(R.id.popular_place_categories);
+        }
 
+        /**
+         * The category cells are built again on each bind, from mPopularPlaceCategories as it is
+         * then, so categories added later show.
+         */
+        public void bind() {
             List<View> popularCategoriesCell = new ArrayList<>();
             for (PlaceCategory category: mPopularPlaceCategories) {
                 View cell = mInflater.inflate(R.layout.local_classified_category_cell, null);
@@ -208,9 +210,6 @@ public class PlacesAdapter extends RecyclerView.Adapter {
                 mPopularPlaceCategoryLayout.addView(vCell);
             }
 
-        }
-
-        public void bind() {
             if(hasEnableLocationHeader) {
                 enableLocationPadding.setVisibility(View.VISIBLE);
             } else {

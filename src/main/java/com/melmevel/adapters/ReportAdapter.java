@@ -51,7 +51,7 @@ public class ReportAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         if(viewType == ITEM_TYPE_EMPTY) {
-            View view = LayoutInflater.from(context).inflate(R.layout.empty_layout, parent, false);
+            View view = new EmptyLayout(context);
             holder = new EmptyViewHolder(view);
         }
         else if(viewType == ITEM_TYPE_BODY){
@@ -93,7 +93,8 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return reports != null ? reports.size() : 0;
+        // An empty list still gives one row, the empty state.
+        return reports != null ? Math.max(reports.size(), 1) : 0;
     }
 
     public class EmptyViewHolder extends RecyclerView.ViewHolder {
@@ -223,10 +224,10 @@ public class ReportAdapter extends RecyclerView.Adapter {
             reportCount.setText(reportCountString);
 
             // Ban and remove rights are checked separately against the report's board. btn1 bans
-            // and btn2 removes, and each is shown or hidden on every bind so a reused holder never
-            // keeps the previous row's state.
+            // the author, so it shows only when the reported item has one, and btn2 removes. Each
+            // is shown or hidden on every bind so a reused holder never keeps the previous row's state.
             UserRank userRank = UserRank.getUserRank(UserAccount.getInstance().getUserRank());
-            boolean canBanUser = userRank.canBanUser(item.board);
+            boolean canBanUser = userRank.canBanUser(item.board) && (item.isDiscussion ? item.discussion.author : item.comment.author) != null;
             boolean canDeleteTopic = userRank.canRemoveTopic(item.board);
             if(canBanUser) {
                 btn1.setVisibility(View.VISIBLE);

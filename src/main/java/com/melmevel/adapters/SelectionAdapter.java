@@ -183,9 +183,10 @@ public class SelectionAdapter extends RecyclerView.Adapter {
             mChoiceLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This only records the index. No notify call is made here, so other rows show
-                    // the change only once they are rebound.
+                    // Rebinds every row, so the old choice loses its selected look and this one
+                    // takes it.
                     mSelectedIdx = position;
+                    notifyDataSetChanged();
                     if (mListener != null) {
                         mListener.onSelected(choiceName, position);
                     }

@@ -1,6 +1,8 @@
 package com.melmevel.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.Toast;
@@ -304,7 +306,7 @@ public class DiscussionProvider extends RetrofitApi {
                     // A 403 in meta.status marks a banned user even when the HTTP status is 2xx,
                     // so this check runs before the result is read. A null body or meta throws
                     // here, and the catch below turns that into a null return.
-                    if (response.body().meta.status == 403) Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
+                    if (response.body().meta.status == 403) new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show());
 
                     if (response.body() != null && response.body().result != null) {
                         ResponseObject<Reply> ro = response.body();
@@ -532,7 +534,7 @@ public class DiscussionProvider extends RetrofitApi {
             // A null body throws here. The outer catch turns that into a false return, and no
             // toast is shown.
             if ( response.body().meta != null && response.body().meta.status == 403 ) {
-                Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(EumakhApplication.getContext(), R.string.discussion_banned_error, Toast.LENGTH_LONG).show());
             }
 
 
@@ -563,7 +565,7 @@ public class DiscussionProvider extends RetrofitApi {
             if ( response.body().meta != null && response.body().meta.status == 403 ) {
                 // The ban toast here uses this provider's context. reportComment uses the
                 // application context instead.
-                Toast.makeText(context, R.string.discussion_banned_error, Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, R.string.discussion_banned_error, Toast.LENGTH_LONG).show());
             }
 
             // Same rule as reportComment: a 2xx status and meta.status 200 are both required, and

@@ -128,6 +128,9 @@ public class ArticleFragment extends Fragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (html == null) {
                                 showRetry(R.string.content_error_retry, true);
                             } else {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
 import com.melmevel.news.malaysia.R;
 import com.melmevel.threading.ThreadPoolManager;
 import com.melmevel.utils.UserAccount;
@@ -46,6 +47,7 @@ public class ContestSignInFragment extends Fragment
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
+                .addApi(Plus.API)
                 .build();
         updateView();
         return view;

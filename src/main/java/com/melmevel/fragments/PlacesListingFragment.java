@@ -99,7 +99,6 @@ public class PlacesListingFragment extends Fragment implements PlacesAdapter.Loc
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mAdapter = new PlacesAdapter(getContext(), null, mHasHeader, this);
-        // The header builds its category cells only once, so the categories go in first.
         mAdapter.addPopularPlaceCategories(PlaceCategoriesDataHelper.getInstance().getPlaceCategories());
         recyclerView.setAdapter(mAdapter);
         return view;

@@ -21,7 +21,7 @@ public class Discussion implements Serializable
 	public String board;
 
 	@SerializedName("channel_id")
-	public boolean channelId;
+	public String channelId;
 
 	@SerializedName("image")
 	public String image;

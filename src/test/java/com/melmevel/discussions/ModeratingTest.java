@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.melmevel.activity.CreateTopicActivity;
 import com.melmevel.activity.DiscussionBoardActivity;
 import com.melmevel.activity.DiscussionDetailActivity;
+import com.melmevel.activity.DiscussionPostActivity;
 import com.melmevel.activity.FeedActivity;
 import com.melmevel.activity.SignInActivity;
 import com.melmevel.adapters.DiscussionAdapter;
@@ -29,7 +32,9 @@ import com.melmevel.model.Discussion;
 import com.melmevel.news.malaysia.R;
 import com.melmevel.utils.DiscussionAdminActionsUtils;
 import com.melmevel.utils.DiscussionUtils;
+import com.melmevel.utils.SettingsUtils;
 import com.melmevel.utils.UserAccount;
+import com.melmevel.widget.EmptyLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,7 +86,7 @@ public class ModeratingTest {
         String spam = post("chat", "Cheap watches for sale");
         String moved = post("chat", "Transfer rumours thread");
         signIn("heckler@mail.example");
-        provider().postDiscussionComment(moved, "You all know nothing", null, null, "heckler@mail.example", UserAccount.getInstance().getUserId());
+        String heckle = provider().postDiscussionComment(moved, "You all know nothing", null, null, "heckler@mail.example", UserAccount.getInstance().getUserId()).id;
 
         signIn(MODERATOR, "Chen Wei");
         RecyclerView moderated = list(openHome(2), R.id.rvDiscussion);
@@ -106,6 +111,11 @@ public class ModeratingTest {
         RecyclerView comments = (RecyclerView) topic.findViewById(R.id.rvDiscussion);
         waitFor(() -> row(comments, "You all know nothing") != null);
         ban("You all know nothing", comments);
+        signIn("heckler@mail.example");
+        DiscussionPostActivity reply = start(new Intent(app(), DiscussionPostActivity.class).putExtra("discussionId", moved).putExtra("commentId", heckle));
+        ((EditText) reply.findViewById(R.id.etComment)).setText("Still nothing");
+        reply.findViewById(R.id.btnPost).performClick();
+        waitFor(() -> ShadowToast.showedToast(app().getString(R.string.discussion_banned_error)));
         assertTrue(provider().deleteDiscussion(moved, MODERATOR, "u3"));
 
         signIn("heckler@mail.example");
@@ -136,6 +146,8 @@ public class ModeratingTest {
         signIn(MODERATOR, "Chen Wei");
         Fragment moderating = openHome(3);
         assertEquals(3, pager(moderating).getAdapter().getCount());
+        RecyclerView nothingFollowed = list(page(moderating.getChildFragmentManager(), R.id.activities_pager, 0), R.id.rvDiscussion);
+        waitFor(() -> nothingFollowed.getChildAt(0) instanceof EmptyLayout);
         pager(moderating).setCurrentItem(2);
         idle();
         RecyclerView reports = list(page(moderating.getChildFragmentManager(), R.id.activities_pager, 2), R.id.rvReports);
@@ -150,6 +162,15 @@ public class ModeratingTest {
 
         signIn("spammer@mail.example");
         assertTrue(DiscussionUtils.checkUserBanned("chat"));
+
+        signIn(MODERATOR, "Chen Wei");
+        SettingsUtils.setPrefAppChannel("indonesia-news"); // an edition where Chen moderates no board
+        Fragment elsewhere = openHome(3);
+        pager(elsewhere).setCurrentItem(2);
+        idle();
+        View noReports = page(elsewhere.getChildFragmentManager(), R.id.activities_pager, 2).getView();
+        waitFor(() -> !((SwipeRefreshLayout) noReports.findViewById(R.id.swipe_refresh)).isRefreshing()
+                && ((RecyclerView) noReports.findViewById(R.id.rvReports)).getChildAt(0) instanceof EmptyLayout);
     }
 
     @Test

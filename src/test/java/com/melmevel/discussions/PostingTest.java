@@ -20,6 +20,7 @@ import com.melmevel.activity.FeedActivity;
 import com.melmevel.activity.SignInActivity;
 import com.melmevel.fragments.DiscussionHomeFragment;
 import com.melmevel.model.Discussion;
+import com.melmevel.model.Feed;
 import com.melmevel.news.malaysia.R;
 import com.melmevel.utils.SettingsUtils;
 import com.melmevel.utils.UserAccount;
@@ -176,6 +177,21 @@ public class PostingTest {
                 .putExtra(Intent.EXTRA_SUBJECT, "Flood warning for Klang").putExtra(Intent.EXTRA_TEXT, "http://example.com/flood"));
         assertEquals("Flood warning for Klang", title(topic).getText().toString());
         assertNotNull(text(topic.findViewById(R.id.other_layouts), "http://example.com/flood"));
+    }
+
+    @Test
+    public void topicOnAnArticleTakesItsTitleAgainWhenTheBoardIsPickedAgain() throws Exception {
+        signIn("reader@mail.example");
+        Feed article = new Feed();
+        article.setTitle("Flood");
+        article.setUrl("http://example.com/flood");
+        CreateTopicActivity topic = create(new Intent().putExtra(CreateTopicActivity.EXTRA_FEED_ITEM, article));
+        topic.findViewById(R.id.tvSelectBoard).performClick();
+        choose("Chat");
+        title(topic).setText("Flood warning for all of Klang");
+        topic.findViewById(R.id.tvSelectBoard).performClick();
+        choose("Chat");
+        assertEquals("Flood", title(topic).getText().toString());
     }
 
     @Test

@@ -73,6 +73,7 @@ public class GoogleApiClient {
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private boolean hasApi;
 
         public Builder(Context context) {
             this.context = context;
@@ -88,10 +89,14 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
+            hasApi = true;
             return this;
         }
 
         public GoogleApiClient build() {
+            if (!hasApi) {
+                throw new IllegalStateException("must call addApi() to add at least one API");
+            }
             return new GoogleApiClient(context, callbacks);
         }
     }
